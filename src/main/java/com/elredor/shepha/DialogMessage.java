@@ -48,7 +48,7 @@ public class DialogMessage extends Dialog {
      * This overloads, rather than overrides, Dialog.setTitle(CharSequence). String arguments come
      * here. A CharSequence argument goes to the window title, which FEATURE_NO_TITLE hides.
      */
-    void setTitle(String text) {
+    public void setTitle(String text) {
         title.setText(text);
     }
     public void setText(String text) {

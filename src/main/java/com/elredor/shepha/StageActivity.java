@@ -349,7 +349,7 @@ public class StageActivity extends AppCompatActivity implements
 
         // A progress message's first dash-separated field matches no case, so it only moves the
         // bar.
-        String[] dataArray = data.split("-");
+        String[] dataArray = data.split("-", -1);
         Log.d("debug", data);
         switch (dataArray[0]) {
             case ACTIVITY_VOCABULARY_1:

@@ -40,6 +40,9 @@ public class Package {
     }
 
     public void setLessons(ArrayList<Lesson> lessons) {
+        for (int i = 0; i < lessons.size(); i++) {
+            lessons.get(i).setLessonCount(i + 1);
+        }
         this.lessons = lessons;
     }
 

@@ -59,8 +59,7 @@ public class ReviewGrammarStage extends Stage
     }
 
     /**
-     * Joins with "_", e.g. ["a", "b"] gives "a_b". It needs at least one wrong entry, otherwise
-     * substring(0, -1) throws.
+     * Joins with "_", e.g. ["a", "b"] gives "a_b". With no wrong entry it gives "".
      */
     public String getWrongWordsString()
     {
@@ -70,7 +69,7 @@ public class ReviewGrammarStage extends Stage
             sb.append(s);
             sb.append("_");
         }
-        return sb.substring(0, sb.length() - 1);
+        return sb.substring(0, Math.max(0, sb.length() - 1));
     }
 
     /**

@@ -68,7 +68,7 @@ public class ReviewWordsStage extends Stage
         {
             temp += s + "_";
         }
-        return temp.substring(0, temp.length() - 1);
+        return temp.substring(0, Math.max(0, temp.length() - 1));
     }
 
     // get wrong answers from a list, and update the words that were answered wrong
