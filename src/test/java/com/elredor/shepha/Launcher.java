@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: runs the launcher activity under Robolectric, the app's host here, and prints the texts of
@@ -18,14 +17,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
-    /** The host's part: media info for MediaPlayer, which the app's sounds need. */
-    static void hostMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(250, 0));
-    }
-
     @Test
     public void start() {
-        hostMedia();
+        AppHost.reset();
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
