@@ -22,7 +22,7 @@ public class DocumentReference {
      * Replaces the whole document with the object's properties.
      */
     public Task<Void> set(Object data) {
-        firestore.write(path, ObjectMapper.toMap(data));
+        firestore.write(path, Mapper.toMap(data));
         return Tasks.forResult(null);
     }
 }

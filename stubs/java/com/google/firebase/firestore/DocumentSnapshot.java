@@ -16,6 +16,6 @@ public class DocumentSnapshot {
     }
 
     public <T> T toObject(Class<T> valueType) {
-        return data == null ? null : ObjectMapper.toObject(data, valueType);
+        return data == null ? null : Mapper.toObject(data, valueType);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore (not served to this build): marks a getter, setter or field that
-// the stand-in's mapper (ObjectMapper) leaves out when it reads or writes a document.
+// the stand-in's mapper (Mapper) leaves out when it reads or writes a document.
 package com.google.firebase.firestore;
 
 import java.lang.annotation.ElementType;
