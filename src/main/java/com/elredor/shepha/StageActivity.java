@@ -422,6 +422,7 @@ public class StageActivity extends AppCompatActivity implements
                 finish();
                 break;
             case ACTIVITY_REVIEW_GRAMMAR_CONTINUE:
+                user = UserData.getUserData(this);
                 reviewGrammarStage = new ReviewGrammarStage(user);
                 reviewGrammarStage.downloadData(this);
                 ArrayList<Sentence> sentences = reviewGrammarStage.getSentences();

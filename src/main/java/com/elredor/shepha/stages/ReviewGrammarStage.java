@@ -26,8 +26,6 @@ public class ReviewGrammarStage extends Stage
         {
             this.sentences = new ArrayList<Sentence>(sentences.subList(0, MAX_SENTENCES));
         }
-
-        sentences = user.getGrammarToReview();
     }
 
     public ArrayList<Sentence> getSentences()
