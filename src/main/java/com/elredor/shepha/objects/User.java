@@ -432,8 +432,7 @@ public class User {
                         continue;
                     }
                     // Only keys that already exist are replaced in the maps being iterated, so no
-                    // structural change happens during iteration. After this step, both users hold
-                    // the same inner map for the lesson.
+                    // structural change happens during iteration.
                     for (Map.Entry localStage : ((Map<String, Object>) localScore.getValue()).entrySet()) {
                         Object stageScoreObj = ((Map<String, Object>) localScoreValue).get(localStage.getKey());
                         if (!localStage.getValue().equals(stageScoreObj) && stageScoreObj != null) {
@@ -444,13 +443,12 @@ public class User {
                             String newStageScore = (stageScore > localStageScore) ? String.valueOf(stageScore) : String.valueOf(localStageScore);
                             Object updatedStageScores = localScore.getValue();
                             ((Map<String, Object>) updatedStageScores).put((String) localStage.getKey(), newStageScore);
-                            serverUser.scores.put((String) localScore.getKey(), (Map<String, Object>) updatedStageScores);
                         }
                     }
                 }
             }
 
-            // update the server scores
+            // add the server scores to the local ones
             for (Map.Entry serverScore : serverUser.scores.entrySet()) {
                 if (!((Map<String, Object>) serverScore.getValue()).equals(this.scores.get(serverScore.getKey()))) {
                     localScoreValue = this.scores.get(serverScore.getKey());
@@ -461,7 +459,7 @@ public class User {
                         continue;
                     }
                     for (Map.Entry serverStage : ((Map<String, Object>) serverScore.getValue()).entrySet()) {
-                        Object stageScoreObj = serverUser.scores.get(serverStage.getKey());
+                        Object stageScoreObj = ((Map<String, Object>) localScoreValue).get(serverStage.getKey());
                         if (!serverStage.getValue().equals(stageScoreObj)) {
                             String newStageScore;
                             if (stageScoreObj != null) {
@@ -471,7 +469,7 @@ public class User {
                             } else {
                                 newStageScore = serverStage.getValue().toString();
                             }
-                            Object updatedStageScores = serverScore.getValue();
+                            Object updatedStageScores = localScoreValue;
                             ((Map<String, Object>) updatedStageScores).put((String) serverStage.getKey(), newStageScore);
                             serverUser.scores.put((String) serverScore.getKey(), (Map<String, Object>) updatedStageScores);
                         }
