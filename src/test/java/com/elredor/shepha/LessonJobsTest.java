@@ -1,0 +1,559 @@
+package com.elredor.shepha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elredor.shepha.fragments.FragmentVocabulary1;
+import com.elredor.shepha.fragments.FragmentVocabulary2;
+import com.elredor.shepha.fragments.FragmentVocabulary3;
+import com.elredor.shepha.fragments.FragmentVocabulary4;
+import com.elredor.shepha.objects.Lesson;
+import com.elredor.shepha.objects.Question;
+import com.elredor.shepha.objects.Sentence;
+import com.elredor.shepha.objects.User;
+import com.elredor.shepha.objects.Word;
+import com.elredor.shepha.stages.DialogueStage;
+import com.elredor.shepha.stages.PracticeStage;
+import com.elredor.shepha.stages.VocabularyStage;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Jobs 11 and 12 for stage types 1-4: the lesson screen, its stage cards and the stages they open, from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonJobsTest {
+
+    private static final String PASSWORD = "secret12";
+    private static int accounts;
+
+    @Before
+    public void setUp() {
+        AppHost.reset();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void vocabularyCardPlaysAllFourScreensAndOpensTheNextCard() throws Exception {
+        MainActivity main = register();
+        LessonActivity lesson = openLesson(main, 0, 0);
+        assertEquals("Hello", text(lesson, R.id.LevelActivityToolbarTitle));
+        View practiceCard = card(lesson, 1).findViewById(R.id.FragmentLessonPageCardView);
+        assertFalse(practiceCard.isEnabled());
+
+        StageActivity stage = openStage(lesson, 0);
+        assertFalse(lesson.dialogLoading.isShowing());
+        assertEquals(5, UserData.getVocabularyStageData(lesson, 1).getWords().size());
+        ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
+
+        playVocabulary(stage, false);
+        assertEquals(1000, bar.getProgress());
+        finishStage(lesson, stage);
+
+        assertEquals(10f, score(UserData.getUserData(lesson), "l1", "1"), 0f);
+        assertEquals(10f, score(remoteUser(), "l1", "1"), 0f);
+        assertEquals(5, UserData.getUserData(lesson).getWords().size());
+        TextView scoreView = card(lesson, 0).findViewById(R.id.FragmentLessonPageTextViewScore);
+        assertEquals(View.VISIBLE, scoreView.getVisibility());
+        assertEquals("10.0", scoreView.getText().toString());
+        wait(2000);
+        assertEquals(1, ((ViewPager) lesson.findViewById(R.id.LevelActivityViewPager)).getCurrentItem());
+        assertTrue(card(lesson, 1).findViewById(R.id.FragmentLessonPageCardView).isEnabled());
+    }
+
+    @Test
+    public void practiceIsTheLastCardSoTheLessonClosesAndTheNextLessonFadesIn() throws Exception {
+        MainActivity main = register();
+        giveScore(main, 0, 0, 0, 8f);
+        LessonActivity lesson = openLesson(main, 0, 0);
+        StageActivity stage = openStage(lesson, 1);
+        ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
+
+        playPractice(stage, false);
+        assertEquals(1000, bar.getProgress());
+        finishStage(lesson, stage);
+        assertEquals(10f, score(UserData.getUserData(lesson), "l1", "2"), 0f);
+        assertEquals(10f, score(remoteUser(), "l1", "2"), 0f);
+
+        wait(2000);
+        assertTrue(lesson.isFinishing());
+        assertEquals(1, UserData.getLessonIndexToUnlock(main));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        wait(200);
+        RecyclerView list = main.findViewById(R.id.RecyclerActivityRecyclerView);
+        View l1 = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("9.0", text(l1, R.id.MainActivityItemTextViewScore));
+        assertTrue(list.getLayoutManager().findViewByPosition(1).findViewById(R.id.MainActivityItemCardView).getAnimation() instanceof AlphaAnimation);
+        assertEquals(-1, UserData.getLessonIndexToUnlock(main));
+    }
+
+    @Test
+    public void studyPagesShowTheirMarkupAndFinishWithoutScore() throws Exception {
+        MainActivity main = register();
+        giveScore(main, 0, 2, 0, 9f);
+        giveScore(main, 0, 3, 0, 7f);
+        // The lesson list unlocks l4 from the user Main loaded at its start: launch again, signed in.
+        main = AppHost.next(AppHost.next(AppHost.launch(WelcomeActivity.class)));
+        LessonActivity lesson = openLesson(main, 0, 3);
+        StageActivity stage = openStage(lesson, 1);
+        ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
+        wait(700);
+
+        ViewGroup page = stage.findViewById(R.id.FragmentStudyLayoutContainer);
+        Spanned first = (Spanned) ((TextView) page.getChildAt(0)).getText();
+        assertEquals("Hebrew nouns are male or female.\nFather is אבא and mother is אמא.\n", first.toString());
+        assertEquals(Color.BLUE, spanAt(first, "male", ForegroundColorSpan.class).getForegroundColor());
+        assertEquals(Color.RED, spanAt(first, "female", ForegroundColorSpan.class).getForegroundColor());
+        assertNotNull(spanAt(first, "אבא", ClickableSpan.class));
+        assertTrue(page.getChildAt(1) instanceof ImageView);
+
+        Button next = stage.findViewById(R.id.FragmentStudyButtonNext);
+        assertFalse(next.isEnabled());
+        tap(longSoundPlay(page));
+        tap(next);
+        wait(700);
+        assertEquals(500, bar.getProgress());
+        tap(longSoundPlay(page));
+        assertEquals("Finish", next.getText().toString());
+        tap(next);
+        finishStage(lesson, stage);
+
+        assertEquals(-1f, score(UserData.getUserData(lesson), "l4", "3"), 0f);
+        assertEquals(-1f, score(remoteUser(), "l4", "3"), 0f);
+        View studyCard = card(lesson, 1);
+        assertFalse(studyCard.findViewById(R.id.FragmentLessonPageTextViewScore).isShown());
+        wait(2000);
+        assertTrue(lesson.isFinishing());
+    }
+
+    @Test
+    public void dialogueAnswersAreCheckedThenFinishSavesTheScore() throws Exception {
+        MainActivity main = register();
+        LessonActivity lesson = openLesson(main, 1, 0);
+        StageActivity stage = openStage(lesson, 0);
+        ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
+
+        playDialogue(stage, 0);
+        assertEquals(1000, bar.getProgress());
+        finishStage(lesson, stage);
+
+        assertEquals(10f, score(UserData.getUserData(lesson), "l5", "4"), 0f);
+        assertEquals(10f, score(remoteUser(), "l5", "4"), 0f);
+        assertEquals("10.0", text(card(lesson, 0), R.id.FragmentLessonPageTextViewScore));
+        wait(2000);
+        assertTrue(card(lesson, 1).findViewById(R.id.FragmentLessonPageCardView).isEnabled());
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void wrongAnswersLowerTheScoreOfEachStageType() throws Exception {
+        MainActivity main = register();
+        LessonActivity lesson = openLesson(main, 0, 0);
+        // One wrong pair in Vocabulary2 and one wrong gender in Vocabulary3: 5 words, 3 gendered, 8 answers, 6 right.
+        StageActivity lastStage = openStage(lesson, 0);
+        playVocabulary(lastStage, true);
+        finishStage(lesson, lastStage);
+        assertEquals(7.5f, score(UserData.getUserData(lesson), "l1", "1"), 0f);
+
+        // The first sentence wrong twice moves on: 3 sentences, 6 answers, 2 wrong -> 6.666 saved as 6.7.
+        wait(2000);
+        playPractice(lastStage = openStage(lesson, 1), true);
+        finishStage(lesson, lastStage);
+        assertEquals(6.7f, score(UserData.getUserData(lesson), "l1", "2"), 0f);
+        assertEquals("6.7", text(card(lesson, 1), R.id.FragmentLessonPageTextViewScore));
+
+        // One of two dialogue questions answered wrong -> 5.0.
+        LessonActivity cafe = openLesson(main, 1, 0);
+        playDialogue(lastStage = openStage(cafe, 0), 1);
+        finishStage(cafe, lastStage);
+        assertEquals(5f, score(UserData.getUserData(cafe), "l5", "4"), 0f);
+    }
+
+    @Test
+    public void progressCodesStepBackOrFillTheBar() {
+        StageActivity stage = stage(2, practices("l1"));
+        ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
+
+        stage.onDataPass("update_progress0");
+        wait(400);
+        assertEquals(333, bar.getProgress());
+        stage.onDataPass("update_progress0");
+        wait(400);
+        assertEquals(666, bar.getProgress());
+        stage.onDataPass("update_progress" + StageActivity.CLEAR_PROGRESS);
+        wait(400);
+        assertEquals(333, bar.getProgress());
+        stage.onDataPass("update_progress9");
+        wait(400);
+        assertEquals(1000, bar.getProgress());
+        assertFalse(stage.isFinishing());
+    }
+
+    @Test
+    public void aStageOpensOnceTheStageBeforeItIsDone() {
+        Lesson lesson = new Lesson("x", "X", new ArrayList<>(Arrays.asList("1", "3", "2")));
+        User user = new User();
+        assertArrayEquals(new float[]{-3, -2, -2}, user.getScoresOfLesson(lesson));
+
+        user.setScore(0, 0, 8f, 3, lesson);
+        assertArrayEquals(new float[]{8, -3, -2}, user.getScoresOfLesson(lesson));
+
+        user.setScore(0, 1, -1f, 3, lesson);
+        assertArrayEquals(new float[]{8, -1, -3}, user.getScoresOfLesson(lesson));
+
+        // A merged score comes back as text; a later stage scored alone still leaves the first one open.
+        Map<String, Object> merged = new HashMap<>();
+        merged.put("2", "7.5");
+        user.getScores().put("x", merged);
+        assertArrayEquals(new float[]{-3, -2, 7.5f}, user.getScoresOfLesson(lesson));
+    }
+
+    @Test
+    public void closeOrBackWithProgressAsksBeforeLeaving() {
+        StageActivity stage = stage(2, practices("l1"));
+        stage.onBackPressed();
+        assertTrue(stage.isFinishing());
+
+        stage = stage(2, practices("l1"));
+        stage.onDataPass("update_progress0");
+        wait(400);
+        tap(stage.findViewById(R.id.StageActivityImageButtonClose));
+        Dialog dialog = AppHost.dialog();
+        assertTrue(dialog instanceof DialogError && dialog.isShowing());
+        assertEquals("Exit? Progress won't be saved!", text(dialog.findViewById(R.id.DialogErrorTextView), 0));
+        assertEquals("Continue", text(dialog.findViewById(R.id.DialogErrorButton), 0));
+        tap(dialog.findViewById(R.id.DialogErrorButton));
+        wait(100);
+        assertFalse(stage.isFinishing());
+
+        stage.onBackPressed();
+        dialog = AppHost.dialog();
+        tap(dialog.findViewById(R.id.DialogErrorButtonExit));
+        wait(100);
+        assertTrue(stage.isFinishing());
+    }
+
+    // ---- steps ----
+
+    private static MainActivity register() {
+        MainActivity main = AppHost.register("lessons" + (++accounts) + "." + System.nanoTime() + "@example.com", PASSWORD);
+        assertNotNull(FirebaseAuth.getInstance().getUid());
+        return main;
+    }
+
+    /** Stores a stage score for the signed-in user as StageActivity does when a stage finishes. */
+    private static void giveScore(Activity activity, int pkg, int position, int stageIndex, float score) {
+        Lesson lesson = UserData.getPackagesData(activity).get(pkg).getLessons().get(position);
+        User user = UserData.getUserData(activity);
+        user.setScore(lesson.getLessonCount(), stageIndex, score, lesson.getStages().size(), lesson);
+        UserData.saveUserDataLocal(activity, user);
+        UserData.updateUserDataDB(user);
+    }
+
+    /** From Main's package list, taps package {@code pkg} and its lesson at {@code position}: the lesson screen. */
+    private static LessonActivity openLesson(MainActivity main, int pkg, int position) {
+        // LessonActivity's loader loops its dots animation from the start, and Robolectric runs a view's animation
+        // even off screen: idle() would never end. Paused, frames run only as wait() moves the clock.
+        ShadowChoreographer.setPaused(true);
+        Fragment lessons = main.getSupportFragmentManager().findFragmentByTag("LESSONS");
+        if (lessons != null && lessons.isVisible()) {
+            main.onBackPressed();
+        }
+        tapRow(main.findViewById(R.id.RecyclerActivityRecyclerView), pkg);
+        tapRow(main.findViewById(R.id.RecyclerActivityRecyclerView), position);
+        LessonActivity lesson = AppHost.next(main);
+        wait(100);
+        return lesson;
+    }
+
+    /** Swipes to stage card {@code page}, taps it, follows the loader and returns the stage it opens. */
+    private static StageActivity openStage(LessonActivity lesson, int page) throws InterruptedException {
+        ((ViewPager) lesson.findViewById(R.id.LevelActivityViewPager)).setCurrentItem(page);
+        wait(100);
+        tap(card(lesson, page).findViewById(R.id.FragmentLessonPageCardView));
+        assertTrue(lesson.dialogLoading.isShowing());
+        wait(100);
+        lesson.threadLoadStage.join(5000);
+        wait(100);
+        StageActivity stage = AppHost.next(lesson);
+        wait(100);
+        return stage;
+    }
+
+    /** The stage closes itself after its last screen; its result goes back to the lesson screen. */
+    private static void finishStage(LessonActivity lesson, StageActivity stage) {
+        wait(500);
+        assertTrue(stage.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(stage).getResultCode());
+        shadowOf(lesson).receiveResult(stage.getIntent(), shadowOf(stage).getResultCode(), shadowOf(stage).getResultIntent());
+        wait(100);
+    }
+
+    private static void playVocabulary(StageActivity stage, boolean wrong) {
+        VocabularyStage data = new Gson().fromJson(stage.getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), VocabularyStage.class);
+        assertTrue(screen(stage) instanceof FragmentVocabulary1);
+        // Words fade in one by one, each with its sound; then the page buttons.
+        wait(7000);
+        tap(stage.findViewById(R.id.ActivityStageVocabularyButtonNext));
+        wait(4000);
+        assertEquals("2/2", text(stage, R.id.ActivityStageVocabularyTextViewCount));
+        tap(stage.findViewById(R.id.ActivityStageVocabularyButton));
+        wait(100);
+
+        boolean wrongDone = !wrong;
+        int[] wordIds = {R.id.FragmentVocabulary2LayoutButton1, R.id.FragmentVocabulary2LayoutButton2,
+                R.id.FragmentVocabulary2LayoutButton3, R.id.FragmentVocabulary2LayoutButton4};
+        int[] answerIds = {R.id.FragmentVocabulary2LayoutAnswersButton1, R.id.FragmentVocabulary2LayoutAnswersButton2,
+                R.id.FragmentVocabulary2LayoutAnswersButton3, R.id.FragmentVocabulary2LayoutAnswersButton4};
+        for (int i = 0; i < 20 && screen(stage) instanceof FragmentVocabulary2; i++) {
+            Button word = firstReady(stage, wordIds);
+            String eng = word(data, word.getText().toString()).getEng();
+            tap(word);
+            for (int id : answerIds) {
+                Button answer = stage.findViewById(id);
+                if (answer.isShown() && answer.isEnabled() && answer.getText().toString().equals(eng) != !wrongDone) {
+                    tap(answer);
+                    break;
+                }
+            }
+            wrongDone = true;
+            wait(800);
+        }
+
+        wrongDone = !wrong;
+        for (int i = 0; i < 20 && screen(stage) instanceof FragmentVocabulary3; i++) {
+            wait(1200);
+            if (!(screen(stage) instanceof FragmentVocabulary3)) {
+                break;
+            }
+            int gender = word(data, text(stage, R.id.FragmentVocabulary3LayoutHebrewTextView)).getGenderCode();
+            if (!wrongDone) {
+                gender = gender == Word.MALE ? Word.FEMALE : Word.MALE;
+                wrongDone = true;
+            }
+            tap(stage.findViewById(gender == Word.MALE ? R.id.FragmentVocabulary3ButtonMale
+                    : gender == Word.FEMALE ? R.id.FragmentVocabulary3ButtonFemale : R.id.FragmentVocabulary3ButtonBoth));
+        }
+        assertTrue(screen(stage) instanceof FragmentVocabulary4);
+        tap(stage.findViewById(R.id.FragmentVocabulary4ButtonFinish));
+    }
+
+    private static void playPractice(StageActivity stage, boolean wrongFirst) {
+        PracticeStage data = new Gson().fromJson(stage.getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), PracticeStage.class);
+        int tries = wrongFirst ? 2 : 0;
+        for (int i = 0; i < 10 && !stage.isFinishing(); i++) {
+            wait(700);
+            String eng = text(stage, R.id.FragmentPracticeTextView);
+            ArrayList<String> words = null;
+            for (Sentence sentence : data.getSentences()) {
+                if (sentence.getEng().equals(eng)) {
+                    words = new ArrayList<>(Arrays.asList(sentence.getHeb().split(" ")));
+                }
+            }
+            if (tries-- > 0) {
+                java.util.Collections.reverse(words);
+            }
+            for (String word : words) {
+                tap(button(stage.findViewById(R.id.FragmentPracticeFrameLayoutWords), word));
+            }
+            tap(stage.findViewById(R.id.FragmentPracticeButtonCheck));
+            wait(1500);
+        }
+    }
+
+    /** Answers the dialogue's questions, {@code wrong} of them wrongly, then Check and Finish. */
+    private static void playDialogue(StageActivity stage, int wrong) {
+        DialogueStage data = new Gson().fromJson(stage.getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), DialogueStage.class);
+        ViewGroup info = stage.findViewById(R.id.FragmentDialogueInfoLayout);
+        for (Question question : data.getQuestions()) {
+            for (int i = 0; i < info.getChildCount(); i++) {
+                View row = info.getChildAt(i);
+                if (row instanceof LinearLayout && ((LinearLayout) row).getChildAt(0) instanceof TextView
+                        && question.getQuestion().equals(text(((LinearLayout) row).getChildAt(0), 0))) {
+                    boolean answer = question.getAnswer() ^ (wrong-- > 0);
+                    tap(((LinearLayout) row).getChildAt(answer ? 1 : 2));
+                }
+            }
+        }
+        wait(400);
+        Button check = stage.findViewById(R.id.FragmentDialogueButtonCheck);
+        tap(check);
+        assertEquals("Finish", check.getText().toString());
+        tap(check);
+    }
+
+    /** A stage started the way LessonActivity starts it, with the given stage document. */
+    private static StageActivity stage(int type, Object data) {
+        Lesson lesson = new Lesson("l1", "Hello", new ArrayList<>(Arrays.asList("1", "2")));
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), StageActivity.class);
+        intent.putExtra(LessonActivity.INTENT_DATA_OBJECT, new Gson().toJson(data));
+        intent.putExtra(LessonActivity.INTENT_STAGE_TYPE, type);
+        intent.putExtra(LessonActivity.INTENT_STAGE_INDEX, 1);
+        intent.putExtra(LessonActivity.INTENT_LESSON_NAME, "l1");
+        intent.putExtra(LessonActivity.INTENT_STAGE_NUM, 2);
+        intent.putExtra(LessonActivity.INTENT_LESSON_OBJECT, new Gson().toJson(lesson));
+        StageActivity stage = Robolectric.buildActivity(StageActivity.class, intent).setup().get();
+        wait(100);
+        return stage;
+    }
+
+    private static PracticeStage practices(String id) {
+        return FirebaseFirestore.getInstance().collection("practices").document(id).get().getResult().toObject(PracticeStage.class);
+    }
+
+    private static User remoteUser() {
+        return FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getUid())
+                .get().getResult().toObject(User.class);
+    }
+
+    private static float score(User user, String lessonId, String stage) {
+        return Float.parseFloat(user.getScores().get(lessonId).get(stage).toString());
+    }
+
+    private static Word word(VocabularyStage data, String vow) {
+        for (Word word : data.getWords()) {
+            if (word.getVow().equals(vow)) {
+                return word;
+            }
+        }
+        throw new AssertionError("no word " + vow);
+    }
+
+    private static Fragment screen(StageActivity stage) {
+        return stage.getSupportFragmentManager().findFragmentById(R.id.StageActivityFrameLayout);
+    }
+
+    private static View card(LessonActivity lesson, int page) {
+        for (Fragment fragment : lesson.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentLessonPage && fragment.getArguments().getInt("index") == page && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no stage card " + page);
+    }
+
+    private static Button firstReady(Activity activity, int[] ids) {
+        for (int id : ids) {
+            Button button = activity.findViewById(id);
+            if (button.isShown() && button.isEnabled()) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button to tap");
+    }
+
+    private static Button button(View root, String label) {
+        if (root instanceof Button && root.isEnabled() && ((Button) root).getText().toString().equals(label)) {
+            return (Button) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button found = button(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The play icon of the study page's first long-sound row not yet marked done. */
+    private static View longSoundPlay(ViewGroup page) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View row = page.getChildAt(i);
+            if (row instanceof LinearLayout && ((LinearLayout) row).getChildAt(0) instanceof ImageView
+                    && ((LinearLayout) row).getChildAt(2).getVisibility() != View.VISIBLE) {
+                return ((LinearLayout) row).getChildAt(0);
+            }
+        }
+        throw new AssertionError("no sound row");
+    }
+
+    private static <T> T spanAt(Spanned text, String part, Class<T> type) {
+        int start = text.toString().indexOf(part);
+        T[] spans = text.getSpans(start, start + part.length(), type);
+        for (T span : spans) {
+            if (text.getSpanStart(span) == start && text.getSpanEnd(span) == start + part.length()) {
+                return span;
+            }
+        }
+        throw new AssertionError("no span on " + part);
+    }
+
+    private static String text(Object where, int id) {
+        View view = id == 0 ? (View) where : where instanceof Activity ? ((Activity) where).findViewById(id) : ((View) where).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void tap(View view) {
+        assertNotNull(view);
+        assertTrue("not shown", view.isShown());
+        assertTrue("not enabled", view.isEnabled());
+        view.performClick();
+        wait(16);
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        wait(100);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        wait(100);
+    }
+
+    /** Runs the main looper for ms of clock time a frame at a time: Robolectric steps view animations once a frame. */
+    private static void wait(int ms) {
+        for (int t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    private static void assertArrayEquals(float[] expected, float[] actual) {
+        org.junit.Assert.assertArrayEquals(expected, actual, 0f);
+    }
+}
