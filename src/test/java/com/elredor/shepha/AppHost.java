@@ -5,14 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elredor.shepha.objects.User;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 /**
  * The host's part for runs and tests (Robolectric stands in for the device), and steps that follow the app from
@@ -31,6 +44,22 @@ public final class AppHost {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper for ms of clock time a frame at a time: Robolectric steps view animations once a frame. */
+    public static void idleFor(int ms) {
+        for (int t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /**
+     * From here frames come only as the clock moves (idleFor). Call before a LessonActivity exists: its loader
+     * (DialogLoading) loops its animation without end, and Robolectric runs a view's animation even off screen,
+     * so idle() would never return.
+     */
+    public static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass) {
@@ -74,5 +103,37 @@ public final class AppHost {
         welcome.findViewById(R.id.WelcomeActivityButtonCreateAccount).performClick();
         submit(dialog(), email, password);
         return next(next(welcome));
+    }
+
+    /** Signed in, the launcher goes through Splash (which merges users/<uid> into the local user) to Main. */
+    public static MainActivity relaunch() {
+        return next(next(launch(WelcomeActivity.class)));
+    }
+
+    /** The signed-in user as stored online (users/<uid>). */
+    public static User onlineUser() {
+        return FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getUid())
+                .get().getResult().toObject(User.class);
+    }
+
+    /** The text of the TextView {@code id} on {@code activity}. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Taps a row of a list as a finger would: down and up over its middle, with time to lay out and to answer; then
+     * waits out the double-tap timeout, so that a next tap on the same list is not taken for the second of a double tap.
+     */
+    public static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleFor(100);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(ViewConfiguration.getDoubleTapTimeout());
     }
 }

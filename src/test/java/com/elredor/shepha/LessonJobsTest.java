@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -50,9 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -78,7 +73,7 @@ public class LessonJobsTest {
     public void vocabularyCardPlaysAllFourScreensAndOpensTheNextCard() throws Exception {
         MainActivity main = register();
         LessonActivity lesson = openLesson(main, 0, 0);
-        assertEquals("Hello", text(lesson, R.id.LevelActivityToolbarTitle));
+        assertEquals("Hello", AppHost.text(lesson, R.id.LevelActivityToolbarTitle));
         View practiceCard = card(lesson, 1).findViewById(R.id.FragmentLessonPageCardView);
         assertFalse(practiceCard.isEnabled());
 
@@ -92,12 +87,12 @@ public class LessonJobsTest {
         finishStage(lesson, stage);
 
         assertEquals(10f, score(UserData.getUserData(lesson), "l1", "1"), 0f);
-        assertEquals(10f, score(remoteUser(), "l1", "1"), 0f);
+        assertEquals(10f, score(AppHost.onlineUser(), "l1", "1"), 0f);
         assertEquals(5, UserData.getUserData(lesson).getWords().size());
         TextView scoreView = card(lesson, 0).findViewById(R.id.FragmentLessonPageTextViewScore);
         assertEquals(View.VISIBLE, scoreView.getVisibility());
         assertEquals("10.0", scoreView.getText().toString());
-        wait(2000);
+        AppHost.idleFor(2000);
         assertEquals(1, ((ViewPager) lesson.findViewById(R.id.LevelActivityViewPager)).getCurrentItem());
         assertTrue(card(lesson, 1).findViewById(R.id.FragmentLessonPageCardView).isEnabled());
     }
@@ -114,13 +109,13 @@ public class LessonJobsTest {
         assertEquals(1000, bar.getProgress());
         finishStage(lesson, stage);
         assertEquals(10f, score(UserData.getUserData(lesson), "l1", "2"), 0f);
-        assertEquals(10f, score(remoteUser(), "l1", "2"), 0f);
+        assertEquals(10f, score(AppHost.onlineUser(), "l1", "2"), 0f);
 
-        wait(2000);
+        AppHost.idleFor(2000);
         assertTrue(lesson.isFinishing());
         assertEquals(1, UserData.getLessonIndexToUnlock(main));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        wait(200);
+        AppHost.idleFor(200);
         RecyclerView list = main.findViewById(R.id.RecyclerActivityRecyclerView);
         View l1 = list.getLayoutManager().findViewByPosition(0);
         assertEquals("9.0", text(l1, R.id.MainActivityItemTextViewScore));
@@ -138,7 +133,7 @@ public class LessonJobsTest {
         LessonActivity lesson = openLesson(main, 0, 3);
         StageActivity stage = openStage(lesson, 1);
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
-        wait(700);
+        AppHost.idleFor(700);
 
         ViewGroup page = stage.findViewById(R.id.FragmentStudyLayoutContainer);
         Spanned first = (Spanned) ((TextView) page.getChildAt(0)).getText();
@@ -152,7 +147,7 @@ public class LessonJobsTest {
         assertFalse(next.isEnabled());
         tap(longSoundPlay(page));
         tap(next);
-        wait(700);
+        AppHost.idleFor(700);
         assertEquals(500, bar.getProgress());
         tap(longSoundPlay(page));
         assertEquals("Finish", next.getText().toString());
@@ -160,10 +155,10 @@ public class LessonJobsTest {
         finishStage(lesson, stage);
 
         assertEquals(-1f, score(UserData.getUserData(lesson), "l4", "3"), 0f);
-        assertEquals(-1f, score(remoteUser(), "l4", "3"), 0f);
+        assertEquals(-1f, score(AppHost.onlineUser(), "l4", "3"), 0f);
         View studyCard = card(lesson, 1);
         assertFalse(studyCard.findViewById(R.id.FragmentLessonPageTextViewScore).isShown());
-        wait(2000);
+        AppHost.idleFor(2000);
         assertTrue(lesson.isFinishing());
     }
 
@@ -179,9 +174,9 @@ public class LessonJobsTest {
         finishStage(lesson, stage);
 
         assertEquals(10f, score(UserData.getUserData(lesson), "l5", "4"), 0f);
-        assertEquals(10f, score(remoteUser(), "l5", "4"), 0f);
+        assertEquals(10f, score(AppHost.onlineUser(), "l5", "4"), 0f);
         assertEquals("10.0", text(card(lesson, 0), R.id.FragmentLessonPageTextViewScore));
-        wait(2000);
+        AppHost.idleFor(2000);
         assertTrue(card(lesson, 1).findViewById(R.id.FragmentLessonPageCardView).isEnabled());
     }
 
@@ -198,7 +193,7 @@ public class LessonJobsTest {
         assertEquals(7.5f, score(UserData.getUserData(lesson), "l1", "1"), 0f);
 
         // The first sentence wrong twice moves on: 3 sentences, 6 answers, 2 wrong -> 6.666 saved as 6.7.
-        wait(2000);
+        AppHost.idleFor(2000);
         playPractice(lastStage = openStage(lesson, 1), true);
         finishStage(lesson, lastStage);
         assertEquals(6.7f, score(UserData.getUserData(lesson), "l1", "2"), 0f);
@@ -217,16 +212,16 @@ public class LessonJobsTest {
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
 
         stage.onDataPass("update_progress0");
-        wait(400);
+        AppHost.idleFor(400);
         assertEquals(333, bar.getProgress());
         stage.onDataPass("update_progress0");
-        wait(400);
+        AppHost.idleFor(400);
         assertEquals(666, bar.getProgress());
         stage.onDataPass("update_progress" + StageActivity.CLEAR_PROGRESS);
-        wait(400);
+        AppHost.idleFor(400);
         assertEquals(333, bar.getProgress());
         stage.onDataPass("update_progress9");
-        wait(400);
+        AppHost.idleFor(400);
         assertEquals(1000, bar.getProgress());
         assertFalse(stage.isFinishing());
     }
@@ -258,20 +253,20 @@ public class LessonJobsTest {
 
         stage = stage(2, practices("l1"));
         stage.onDataPass("update_progress0");
-        wait(400);
+        AppHost.idleFor(400);
         tap(stage.findViewById(R.id.StageActivityImageButtonClose));
         Dialog dialog = AppHost.dialog();
         assertTrue(dialog instanceof DialogError && dialog.isShowing());
         assertEquals("Exit? Progress won't be saved!", text(dialog.findViewById(R.id.DialogErrorTextView), 0));
         assertEquals("Continue", text(dialog.findViewById(R.id.DialogErrorButton), 0));
         tap(dialog.findViewById(R.id.DialogErrorButton));
-        wait(100);
+        AppHost.idleFor(100);
         assertFalse(stage.isFinishing());
 
         stage.onBackPressed();
         dialog = AppHost.dialog();
         tap(dialog.findViewById(R.id.DialogErrorButtonExit));
-        wait(100);
+        AppHost.idleFor(100);
         assertTrue(stage.isFinishing());
     }
 
@@ -294,53 +289,51 @@ public class LessonJobsTest {
 
     /** From Main's package list, taps package {@code pkg} and its lesson at {@code position}: the lesson screen. */
     private static LessonActivity openLesson(MainActivity main, int pkg, int position) {
-        // LessonActivity's loader loops its dots animation from the start, and Robolectric runs a view's animation
-        // even off screen: idle() would never end. Paused, frames run only as wait() moves the clock.
-        ShadowChoreographer.setPaused(true);
+        AppHost.pauseFrames();
         Fragment lessons = main.getSupportFragmentManager().findFragmentByTag("LESSONS");
         if (lessons != null && lessons.isVisible()) {
             main.onBackPressed();
         }
-        tapRow(main.findViewById(R.id.RecyclerActivityRecyclerView), pkg);
-        tapRow(main.findViewById(R.id.RecyclerActivityRecyclerView), position);
+        AppHost.tapRow(main.findViewById(R.id.RecyclerActivityRecyclerView), pkg);
+        AppHost.tapRow(main.findViewById(R.id.RecyclerActivityRecyclerView), position);
         LessonActivity lesson = AppHost.next(main);
-        wait(100);
+        AppHost.idleFor(100);
         return lesson;
     }
 
     /** Swipes to stage card {@code page}, taps it, follows the loader and returns the stage it opens. */
     private static StageActivity openStage(LessonActivity lesson, int page) throws InterruptedException {
         ((ViewPager) lesson.findViewById(R.id.LevelActivityViewPager)).setCurrentItem(page);
-        wait(100);
+        AppHost.idleFor(100);
         tap(card(lesson, page).findViewById(R.id.FragmentLessonPageCardView));
         assertTrue(lesson.dialogLoading.isShowing());
-        wait(100);
+        AppHost.idleFor(100);
         lesson.threadLoadStage.join(5000);
-        wait(100);
+        AppHost.idleFor(100);
         StageActivity stage = AppHost.next(lesson);
-        wait(100);
+        AppHost.idleFor(100);
         return stage;
     }
 
     /** The stage closes itself after its last screen; its result goes back to the lesson screen. */
     private static void finishStage(LessonActivity lesson, StageActivity stage) {
-        wait(500);
+        AppHost.idleFor(500);
         assertTrue(stage.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(stage).getResultCode());
         shadowOf(lesson).receiveResult(stage.getIntent(), shadowOf(stage).getResultCode(), shadowOf(stage).getResultIntent());
-        wait(100);
+        AppHost.idleFor(100);
     }
 
     private static void playVocabulary(StageActivity stage, boolean wrong) {
         VocabularyStage data = new Gson().fromJson(stage.getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), VocabularyStage.class);
         assertTrue(screen(stage) instanceof FragmentVocabulary1);
         // Words fade in one by one, each with its sound; then the page buttons.
-        wait(7000);
+        AppHost.idleFor(7000);
         tap(stage.findViewById(R.id.ActivityStageVocabularyButtonNext));
-        wait(4000);
-        assertEquals("2/2", text(stage, R.id.ActivityStageVocabularyTextViewCount));
+        AppHost.idleFor(4000);
+        assertEquals("2/2", AppHost.text(stage, R.id.ActivityStageVocabularyTextViewCount));
         tap(stage.findViewById(R.id.ActivityStageVocabularyButton));
-        wait(100);
+        AppHost.idleFor(100);
 
         boolean wrongDone = !wrong;
         int[] wordIds = {R.id.FragmentVocabulary2LayoutButton1, R.id.FragmentVocabulary2LayoutButton2,
@@ -359,16 +352,16 @@ public class LessonJobsTest {
                 }
             }
             wrongDone = true;
-            wait(800);
+            AppHost.idleFor(800);
         }
 
         wrongDone = !wrong;
         for (int i = 0; i < 20 && screen(stage) instanceof FragmentVocabulary3; i++) {
-            wait(1200);
+            AppHost.idleFor(1200);
             if (!(screen(stage) instanceof FragmentVocabulary3)) {
                 break;
             }
-            int gender = word(data, text(stage, R.id.FragmentVocabulary3LayoutHebrewTextView)).getGenderCode();
+            int gender = word(data, AppHost.text(stage, R.id.FragmentVocabulary3LayoutHebrewTextView)).getGenderCode();
             if (!wrongDone) {
                 gender = gender == Word.MALE ? Word.FEMALE : Word.MALE;
                 wrongDone = true;
@@ -384,8 +377,8 @@ public class LessonJobsTest {
         PracticeStage data = new Gson().fromJson(stage.getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), PracticeStage.class);
         int tries = wrongFirst ? 2 : 0;
         for (int i = 0; i < 10 && !stage.isFinishing(); i++) {
-            wait(700);
-            String eng = text(stage, R.id.FragmentPracticeTextView);
+            AppHost.idleFor(700);
+            String eng = AppHost.text(stage, R.id.FragmentPracticeTextView);
             ArrayList<String> words = null;
             for (Sentence sentence : data.getSentences()) {
                 if (sentence.getEng().equals(eng)) {
@@ -399,7 +392,7 @@ public class LessonJobsTest {
                 tap(button(stage.findViewById(R.id.FragmentPracticeFrameLayoutWords), word));
             }
             tap(stage.findViewById(R.id.FragmentPracticeButtonCheck));
-            wait(1500);
+            AppHost.idleFor(1500);
         }
     }
 
@@ -417,7 +410,7 @@ public class LessonJobsTest {
                 }
             }
         }
-        wait(400);
+        AppHost.idleFor(400);
         Button check = stage.findViewById(R.id.FragmentDialogueButtonCheck);
         tap(check);
         assertEquals("Finish", check.getText().toString());
@@ -435,17 +428,12 @@ public class LessonJobsTest {
         intent.putExtra(LessonActivity.INTENT_STAGE_NUM, 2);
         intent.putExtra(LessonActivity.INTENT_LESSON_OBJECT, new Gson().toJson(lesson));
         StageActivity stage = Robolectric.buildActivity(StageActivity.class, intent).setup().get();
-        wait(100);
+        AppHost.idleFor(100);
         return stage;
     }
 
     private static PracticeStage practices(String id) {
         return FirebaseFirestore.getInstance().collection("practices").document(id).get().getResult().toObject(PracticeStage.class);
-    }
-
-    private static User remoteUser() {
-        return FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getUid())
-                .get().getResult().toObject(User.class);
     }
 
     private static float score(User user, String lessonId, String stage) {
@@ -522,8 +510,8 @@ public class LessonJobsTest {
         throw new AssertionError("no span on " + part);
     }
 
-    private static String text(Object where, int id) {
-        View view = id == 0 ? (View) where : where instanceof Activity ? ((Activity) where).findViewById(id) : ((View) where).findViewById(id);
+    private static String text(View where, int id) {
+        View view = id == 0 ? where : where.findViewById(id);
         return ((TextView) view).getText().toString();
     }
 
@@ -532,25 +520,7 @@ public class LessonJobsTest {
         assertTrue("not shown", view.isShown());
         assertTrue("not enabled", view.isEnabled());
         view.performClick();
-        wait(16);
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        wait(100);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        wait(100);
-    }
-
-    /** Runs the main looper for ms of clock time a frame at a time: Robolectric steps view animations once a frame. */
-    private static void wait(int ms) {
-        for (int t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        AppHost.idleFor(16);
     }
 
     private static void assertArrayEquals(float[] expected, float[] actual) {

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -85,7 +83,7 @@ public class MainScreenJobsTest {
         assertEquals(7.0, merged.getAverageScoreOfLesson(lesson(main, 1, 0)), 0.001);
         assertEquals(1, merged.getTotalWordsCount());
         // the merged user went back online too
-        assertEquals(2, online().getScores().size());
+        assertEquals(2, AppHost.onlineUser().getScores().size());
         assertEquals("1/4", rowText(packageRow(main, 0), R.id.MainActivityPackageItemLayoutMainTextViewProgress));
     }
 
@@ -102,10 +100,10 @@ public class MainScreenJobsTest {
         assertEquals(0, bar.getProgress());
         assertEquals("Grammar", rowText(packageRow(main, 1), R.id.MainActivityPackageItemLayoutMainTextViewTitle));
 
-        tap(list(main), 0);
+        AppHost.tapRow(list(main), 0);
         assertEquals("Alphabet", toolbarTitle(main));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("LESSONS"));
-        tap(list(main), 0);
+        AppHost.tapRow(list(main), 0);
         Intent lessonIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(LessonActivity.class.getName(), lessonIntent.getComponent().getClassName());
 
@@ -131,13 +129,13 @@ public class MainScreenJobsTest {
     @Test
     public void lessonListShowsScoredOpenLockedAndPremiumLessons() {
         MainActivity main = register();
-        tap(list(main), 0);
+        AppHost.tapRow(list(main), 0);
         RecyclerView lessons = list(main);
         assertEquals("Hello", rowText(lessonRow(lessons, 0), R.id.MainActivityItemTextViewMain));
         for (int position = 1; position < 4; position++) {
             assertEquals(0.4f, card(lessons, position).getAlpha(), 0.001);
         }
-        tap(lessons, 1);
+        AppHost.tapRow(lessons, 1);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         User user = new User();
@@ -148,26 +146,26 @@ public class MainScreenJobsTest {
         store(user);
         main = reopen(main);
 
-        tap(list(main), 0);
+        AppHost.tapRow(list(main), 0);
         lessons = list(main);
         assertScore(main, lessons, 0, "8.5", R.color.colorDodgerBlue);
         assertEquals(1f, card(lessons, 1).getAlpha(), 0.001);
         assertEquals(0.4f, card(lessons, 2).getAlpha(), 0.001);
-        tap(lessons, 1);
+        AppHost.tapRow(lessons, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LessonActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("lesson_object").contains("\"id\":\"l2\""));
 
         main.onBackPressed();
         AppHost.idle();
-        tap(list(main), 1);
+        AppHost.tapRow(list(main), 1);
         assertEquals("Grammar", toolbarTitle(main));
         lessons = list(main);
         assertScore(main, lessons, 0, "10.0", R.color.colorMountainMeadow);
         assertScore(main, lessons, 1, "5.0", R.color.colorBittersweet);
         assertScore(main, lessons, 2, "6.0", R.color.colorBittersweet);
         assertEquals(1f, card(lessons, 3).getAlpha(), 0.001);
-        tap(lessons, 3);
+        AppHost.tapRow(lessons, 3);
         assertNull(shadowOf(main).getNextStartedActivity());
         Dialog premium = AppHost.dialog();
         assertTrue(premium.isShowing());
@@ -179,8 +177,8 @@ public class MainScreenJobsTest {
     public void drawerShowsTheMemberAndOpensProgressAndDueReviews() {
         MainActivity main = register();
         String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
-        assertEquals(email.split("@")[0], text(main, R.id.NavigationDrawerTextViewName));
-        assertEquals("Basic Member", text(main, R.id.NavigationDrawerTextViewMemberType));
+        assertEquals(email.split("@")[0], AppHost.text(main, R.id.NavigationDrawerTextViewName));
+        assertEquals("Basic Member", AppHost.text(main, R.id.NavigationDrawerTextViewMemberType));
         assertEquals(View.GONE, main.findViewById(R.id.NavigationDrawerTextViewMemberTypeExpires).getVisibility());
         assertFalse(main.findViewById(R.id.NavigationDrawerLayoutReviewWords).isEnabled());
         assertFalse(main.findViewById(R.id.NavigationDrawerLayoutReviewGrammar).isEnabled());
@@ -198,17 +196,17 @@ public class MainScreenJobsTest {
         store(user);
         main = reopen(main);
 
-        assertEquals("PRO Member", text(main, R.id.NavigationDrawerTextViewMemberType));
+        assertEquals("PRO Member", AppHost.text(main, R.id.NavigationDrawerTextViewMemberType));
         Calendar expires = Calendar.getInstance();
         expires.setTime(daysFromNow(-1));
         expires.add(Calendar.MONTH, 1);
         assertEquals("Expires - " + new SimpleDateFormat("dd/MM/yy").format(expires.getTime()),
-                text(main, R.id.NavigationDrawerTextViewMemberTypeExpires));
+                AppHost.text(main, R.id.NavigationDrawerTextViewMemberTypeExpires));
         assertEquals(View.GONE, main.findViewById(R.id.NavigationDrawerButtonBecomePremium).getVisibility());
         assertTrue(main.findViewById(R.id.NavigationDrawerLayoutReviewWords).isEnabled());
-        assertEquals("(4)", text(main, R.id.NavigationDrawerLayoutReviewWordsTextViewWordsCount));
+        assertEquals("(4)", AppHost.text(main, R.id.NavigationDrawerLayoutReviewWordsTextViewWordsCount));
         assertTrue(main.findViewById(R.id.NavigationDrawerLayoutReviewGrammar).isEnabled());
-        assertEquals("(1)", text(main, R.id.NavigationDrawerLayoutReviewGrammarTextViewWordsCount));
+        assertEquals("(1)", AppHost.text(main, R.id.NavigationDrawerLayoutReviewGrammarTextViewWordsCount));
     }
 
     /** Job 16: the three alerts show their counts and fade out when closed; Resend opens the email verification dialog. */
@@ -229,8 +227,8 @@ public class MainScreenJobsTest {
         store(user);
         main = reopen(main);
 
-        assertEquals("You have 5 words to review!", text(main, R.id.MainActivityLayoutAlertReviewWordsTextView));
-        assertEquals("You have 2 sentences to review!", text(main, R.id.MainActivityLayoutAlertReviewGrammarTextView));
+        assertEquals("You have 5 words to review!", AppHost.text(main, R.id.MainActivityLayoutAlertReviewWordsTextView));
+        assertEquals("You have 2 sentences to review!", AppHost.text(main, R.id.MainActivityLayoutAlertReviewGrammarTextView));
         main.findViewById(R.id.MainActivityLayoutAlertReviewWordsButtonClose).performClick();
         main.findViewById(R.id.MainActivityLayoutAlertReviewGrammarButtonClose).performClick();
         main.findViewById(R.id.MainActivityLayoutAlertEmailVerfImageViewClose).performClick();
@@ -262,16 +260,16 @@ public class MainScreenJobsTest {
 
         main.findViewById(R.id.NavigationDrawerLayoutProgress).performClick();
         ProgressActivity progress = AppHost.next(main);
-        assertEquals("Total words:   4", text(progress, R.id.ProgressActivityTextViewTotalWords));
-        assertEquals("1 (25%)", text(progress, R.id.ProgressActivityTextViewWeakWordsCount));
-        assertEquals("1 (25%)", text(progress, R.id.ProgressActivityTextViewGoodWordsCount));
-        assertEquals("2 (50%)", text(progress, R.id.ProgressActivityTextViewExcellentWordsCount));
+        assertEquals("Total words:   4", AppHost.text(progress, R.id.ProgressActivityTextViewTotalWords));
+        assertEquals("1 (25%)", AppHost.text(progress, R.id.ProgressActivityTextViewWeakWordsCount));
+        assertEquals("1 (25%)", AppHost.text(progress, R.id.ProgressActivityTextViewGoodWordsCount));
+        assertEquals("2 (50%)", AppHost.text(progress, R.id.ProgressActivityTextViewExcellentWordsCount));
         float full = Util.convertDpToPixel(160, progress);
         assertEquals((int) (full * 0.25f), progress.findViewById(R.id.ProgressActivityViewWeak).getLayoutParams().height);
         assertEquals((int) (full * 0.25f), progress.findViewById(R.id.ProgressActivityViewGood).getLayoutParams().height);
         assertEquals((int) (full * 0.5f), progress.findViewById(R.id.ProgressActivityViewExcellent).getLayoutParams().height);
         // (8.5 + 9) / 2 = 8.75, shown to one decimal, in the top band
-        assertEquals("8.8", text(progress, R.id.ProgressActivityTextViewClassesAverageScore));
+        assertEquals("8.8", AppHost.text(progress, R.id.ProgressActivityTextViewClassesAverageScore));
         assertEquals(color(progress, R.color.colorMountainMeadow),
                 ((TextView) progress.findViewById(R.id.ProgressActivityTextViewClassesAverageScore)).getCurrentTextColor());
         progress.findViewById(R.id.ProgressActivityImageButtonClose).performClick();
@@ -290,15 +288,15 @@ public class MainScreenJobsTest {
         user.getScores().put("l7", stages("2", 9.0));
         store(user);
         main = reopen(main);
-        tap(list(main), 1);
+        AppHost.tapRow(list(main), 1);
         RecyclerView lessons = list(main);
         assertEquals(View.GONE, lessonRow(lessons, 2).findViewById(R.id.MainActivityItemTextViewScore).getVisibility());
         assertEquals(1f, card(lessons, 2).getAlpha(), 0.001);
         assertEquals(0.4f, card(lessons, 3).getAlpha(), 0.001);
-        tap(lessons, 3);
+        AppHost.tapRow(lessons, 3);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(AppHost.dialog() instanceof DialogMessage);
-        tap(lessons, 2);
+        AppHost.tapRow(lessons, 2);
         assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("lesson_object").contains("\"id\":\"l7\""));
 
         user.getScores().put("l7", stages("2", 9.0, "7", 9.0));
@@ -307,8 +305,8 @@ public class MainScreenJobsTest {
         user.setLastOrderDate(new Date());
         store(user);
         main = reopen(main);
-        tap(list(main), 1);
-        tap(list(main), 3);
+        AppHost.tapRow(list(main), 1);
+        AppHost.tapRow(list(main), 3);
         assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("lesson_object").contains("\"id\":\"l8\""));
         assertFalse(AppHost.dialog() instanceof DialogMessage);
     }
@@ -328,7 +326,7 @@ public class MainScreenJobsTest {
         main = reopen(main);
         assertEquals("1/4", rowText(packageRow(main, 0), R.id.MainActivityPackageItemLayoutMainTextViewProgress));
         assertEquals("1/4", rowText(packageRow(main, 1), R.id.MainActivityPackageItemLayoutMainTextViewProgress));
-        tap(list(main), 0);
+        AppHost.tapRow(list(main), 0);
         assertScore(main, list(main), 0, "-", R.color.colorMountainMeadow);
         assertEquals(View.GONE, lessonRow(list(main), 1).findViewById(R.id.MainActivityItemTextViewScore).getVisibility());
         assertEquals(0.4f, card(list(main), 2).getAlpha(), 0.001);
@@ -378,17 +376,17 @@ public class MainScreenJobsTest {
         assertEquals(5, merged.getSentences().get("s1").getDayMultiply());
         assertEquals(2, merged.getSentences().size());
         assertEquals(User.TYPE_PRO, merged.getUserType());
-        assertEquals("PRO Member", text(main, R.id.NavigationDrawerTextViewMemberType));
-        assertEquals("Expires - NEVER", text(main, R.id.NavigationDrawerTextViewMemberTypeExpires));
-        assertEquals(9.0, online().getAverageScoreOfLesson(lesson(main, 0, 3)), 0.001);
+        assertEquals("PRO Member", AppHost.text(main, R.id.NavigationDrawerTextViewMemberType));
+        assertEquals("Expires - NEVER", AppHost.text(main, R.id.NavigationDrawerTextViewMemberTypeExpires));
+        assertEquals(9.0, AppHost.onlineUser().getAverageScoreOfLesson(lesson(main, 0, 3)), 0.001);
 
         server.setSubscribeType(User.TYPE_SUBSCRIBE_1_MONTH);
         server.setLastOrderDate(daysFromNow(-40));
         saveOnline(server);
         main = reopen(main);
         assertEquals(User.TYPE_BASIC, UserData.getUserData(main).getUserType());
-        assertEquals(User.TYPE_BASIC, online().getUserType());
-        assertEquals("Basic Member", text(main, R.id.NavigationDrawerTextViewMemberType));
+        assertEquals(User.TYPE_BASIC, AppHost.onlineUser().getUserType());
+        assertEquals("Basic Member", AppHost.text(main, R.id.NavigationDrawerTextViewMemberType));
     }
 
     /** Knowledge buckets: Fibonacci second below 3 is weak, 3 to 7 good, 8 up excellent; an empty bucket keeps a minimal bar. */
@@ -397,12 +395,12 @@ public class MainScreenJobsTest {
         MainActivity main = register();
         main.findViewById(R.id.NavigationDrawerLayoutProgress).performClick();
         ProgressActivity progress = AppHost.next(main);
-        assertEquals("Total words:   0", text(progress, R.id.ProgressActivityTextViewTotalWords));
-        assertEquals("0 (0%)", text(progress, R.id.ProgressActivityTextViewWeakWordsCount));
-        assertEquals("0 (0%)", text(progress, R.id.ProgressActivityTextViewExcellentWordsCount));
+        assertEquals("Total words:   0", AppHost.text(progress, R.id.ProgressActivityTextViewTotalWords));
+        assertEquals("0 (0%)", AppHost.text(progress, R.id.ProgressActivityTextViewWeakWordsCount));
+        assertEquals("0 (0%)", AppHost.text(progress, R.id.ProgressActivityTextViewExcellentWordsCount));
         int minimal = (int) Util.convertDpToPixel(8, progress);
         assertEquals(minimal, progress.findViewById(R.id.ProgressActivityViewGood).getLayoutParams().height);
-        assertEquals("-", text(progress, R.id.ProgressActivityTextViewClassesAverageScore));
+        assertEquals("-", AppHost.text(progress, R.id.ProgressActivityTextViewClassesAverageScore));
         assertEquals(Color.BLACK, ((TextView) progress.findViewById(R.id.ProgressActivityTextViewClassesAverageScore)).getCurrentTextColor());
 
         User user = new User();
@@ -412,10 +410,10 @@ public class MainScreenJobsTest {
         store(user);
         main.findViewById(R.id.NavigationDrawerLayoutProgress).performClick();
         progress = AppHost.next(main);
-        assertEquals("0 (0%)", text(progress, R.id.ProgressActivityTextViewWeakWordsCount));
+        assertEquals("0 (0%)", AppHost.text(progress, R.id.ProgressActivityTextViewWeakWordsCount));
         assertEquals(minimal, progress.findViewById(R.id.ProgressActivityViewWeak).getLayoutParams().height);
-        assertEquals("2 (67%)", text(progress, R.id.ProgressActivityTextViewGoodWordsCount));
-        assertEquals("1 (33%)", text(progress, R.id.ProgressActivityTextViewExcellentWordsCount));
+        assertEquals("2 (67%)", AppHost.text(progress, R.id.ProgressActivityTextViewGoodWordsCount));
+        assertEquals("1 (33%)", AppHost.text(progress, R.id.ProgressActivityTextViewExcellentWordsCount));
     }
 
     // ---- helpers ----
@@ -428,8 +426,7 @@ public class MainScreenJobsTest {
     /** Leaves Main and comes back from the launcher, as the app does when it starts signed in. */
     private static MainActivity reopen(MainActivity main) {
         main.finish();
-        WelcomeActivity welcome = AppHost.launch(WelcomeActivity.class);
-        return AppHost.next(AppHost.next(welcome));
+        return AppHost.relaunch();
     }
 
     private static void saveLocal(User user) {
@@ -444,11 +441,6 @@ public class MainScreenJobsTest {
 
     private static void saveOnline(User user) {
         FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getUid()).set(user);
-    }
-
-    private static User online() {
-        return FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getUid())
-                .get().getResult().toObject(User.class);
     }
 
     private static Map<String, Object> stages(Object... keysAndScores) {
@@ -528,22 +520,7 @@ public class MainScreenJobsTest {
         return ContextCompat.getColor(activity, colorId);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String toolbarTitle(MainActivity main) {
-        return text(main, R.id.MainActivityToolbarTitle);
-    }
-
-    /** Taps a row of a list as a finger would: down and up over its middle. */
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
+        return AppHost.text(main, R.id.MainActivityToolbarTitle);
     }
 }

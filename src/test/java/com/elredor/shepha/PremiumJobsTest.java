@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -125,7 +124,7 @@ public class PremiumJobsTest {
         assertEquals(List.of("sub_1m", "sub_3m", "sub_6mo"), asked);
         assertFalse(premium.isFinishing());
         main.pause().resume();
-        assertEquals("Basic Member", text(main.get(), R.id.NavigationDrawerTextViewMemberType));
+        assertEquals("Basic Member", AppHost.text(main.get(), R.id.NavigationDrawerTextViewMemberType));
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.NavigationDrawerButtonBecomePremium).getVisibility());
     }
 
@@ -199,8 +198,8 @@ public class PremiumJobsTest {
         assertTrue(premium.isFinishing());
         main.pause().resume();
 
-        assertEquals("PRO Member", text(main.get(), R.id.NavigationDrawerTextViewMemberType));
-        assertEquals("Expires - 15/04/24", text(main.get(), R.id.NavigationDrawerTextViewMemberTypeExpires));
+        assertEquals("PRO Member", AppHost.text(main.get(), R.id.NavigationDrawerTextViewMemberType));
+        assertEquals("Expires - 15/04/24", AppHost.text(main.get(), R.id.NavigationDrawerTextViewMemberTypeExpires));
         assertEquals(View.GONE, main.get().findViewById(R.id.NavigationDrawerButtonBecomePremium).getVisibility());
         User user = UserData.getUserData(main.get());
         assertEquals("3mo", user.getSubscribeType());
@@ -220,8 +219,8 @@ public class PremiumJobsTest {
         assertFalse(offer.isShowing());
         MainActivity now = main.get();
         assertEquals("unlimited", UserData.getUserData(now).getSubscribeType());
-        assertEquals("PRO Member", text(now, R.id.NavigationDrawerTextViewMemberType));
-        assertEquals("Expires - NEVER", text(now, R.id.NavigationDrawerTextViewMemberTypeExpires));
+        assertEquals("PRO Member", AppHost.text(now, R.id.NavigationDrawerTextViewMemberType));
+        assertEquals("Expires - NEVER", AppHost.text(now, R.id.NavigationDrawerTextViewMemberTypeExpires));
         assertEquals(View.GONE, now.findViewById(R.id.MainActivityLayoutSpecialDeal).getVisibility());
     }
 
@@ -243,15 +242,15 @@ public class PremiumJobsTest {
 
         MainActivity expired = launchWithOnlineUser(pro("1mo", old));
         assertEquals("basic", UserData.getUserData(expired).getUserType());
-        assertEquals("Basic Member", text(expired, R.id.NavigationDrawerTextViewMemberType));
+        assertEquals("Basic Member", AppHost.text(expired, R.id.NavigationDrawerTextViewMemberType));
 
         MainActivity current = launchWithOnlineUser(pro("6mo", old));
         assertEquals("pro", UserData.getUserData(current).getUserType());
-        assertEquals("PRO Member", text(current, R.id.NavigationDrawerTextViewMemberType));
+        assertEquals("PRO Member", AppHost.text(current, R.id.NavigationDrawerTextViewMemberType));
 
         MainActivity forever = launchWithOnlineUser(pro("unlimited", old));
         assertEquals("pro", UserData.getUserData(forever).getUserType());
-        assertEquals("Expires - NEVER", text(forever, R.id.NavigationDrawerTextViewMemberTypeExpires));
+        assertEquals("Expires - NEVER", AppHost.text(forever, R.id.NavigationDrawerTextViewMemberTypeExpires));
     }
 
     private static Dialog openVerification(MainActivity main) {
@@ -313,10 +312,6 @@ public class PremiumJobsTest {
             ((BecomePremiumActivity) activity).bp = recording;
         }
         return asked;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String unique(String name) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,7 +22,6 @@ import com.elredor.shepha.objects.User;
 import com.elredor.shepha.objects.Word;
 import com.elredor.shepha.stages.ListenStage;
 import com.elredor.shepha.stages.VocabularyStage;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,7 +61,7 @@ public class ReviewJobsTest {
         put(stored, word("אֶחָד", "one", 1, 1, -1), word("שְׁתַּיִם", "two", 2, 3, -1),
                 word("שָׁלוֹשׁ", "three", 5, 8, -2), word("אַרְבַּע", "four", 1, 2, -1), word("חָמֵשׁ", "five", 3, 5, -3));
         UserData.updateUserDataDB(stored);
-        main = reopen();
+        main = AppHost.relaunch();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.MainActivityLayoutAlertReviewWords).getVisibility());
         assertEquals("You have 5 words to review!",
@@ -88,7 +85,7 @@ public class ReviewJobsTest {
         assertStep(words.get("three"), 2, 3);
         assertStep(words.get("four"), 2, 3);
         assertStep(words.get("five"), 5, 8);
-        assertStep(serverUser().getWords().get("three"), 2, 3);
+        assertStep(AppHost.onlineUser().getWords().get("three"), 2, 3);
         assertEquals(View.GONE, stage.findViewById(R.id.FragmentReviewWordsFinishButtonContinue).getVisibility());
 
         stage.findViewById(R.id.FragmentReviewWordsFinishButtonFinish).performClick();
@@ -105,7 +102,7 @@ public class ReviewJobsTest {
         User user = UserData.getUserData(main);
         put(user, sentence("אני אוהב קפה", "I love coffee", 3, -1), sentence("יש לי כלב", "I have a dog", 5, -2));
         UserData.saveUserDataLocal(main, user);
-        main = reopen();
+        main = AppHost.relaunch();
 
         assertEquals("(2)", text(main.findViewById(R.id.NavigationDrawerLayoutReviewGrammarTextViewWordsCount)));
         main.findViewById(R.id.NavigationDrawerLayoutReviewGrammar).performClick();
@@ -179,7 +176,7 @@ public class ReviewJobsTest {
                 word("אַרְבַּע", "four", 1, 1, 2));
         put(user, sentence("יש לי כלב", "I have a dog", 3, -1), sentence("אני אוהב קפה", "I love coffee", 3, 1));
         UserData.saveUserDataLocal(main, user);
-        main = reopen();
+        main = AppHost.relaunch();
 
         assertFalse(main.findViewById(R.id.NavigationDrawerLayoutReviewWords).isEnabled());
         assertEquals(View.GONE, main.findViewById(R.id.MainActivityLayoutAlertReviewWords).getVisibility());
@@ -231,7 +228,7 @@ public class ReviewJobsTest {
             put(user, word("מִלָּה" + i, "word" + i, 1, 1, -1));
         }
         UserData.saveUserDataLocal(main, user);
-        main = reopen();
+        main = AppHost.relaunch();
         assertEquals("(24)", text(main.findViewById(R.id.NavigationDrawerLayoutReviewWordsTextViewWordsCount)));
         main.findViewById(R.id.NavigationDrawerLayoutReviewWords).performClick();
         StageActivity stage = AppHost.next(main);
@@ -271,7 +268,7 @@ public class ReviewJobsTest {
             put(user, sentence("יש לי " + i + " כלבים", "I have " + i + " dogs", 3, -1));
         }
         UserData.saveUserDataLocal(main, user);
-        main = reopen();
+        main = AppHost.relaunch();
         main.findViewById(R.id.MainActivityLayoutAlertReviewGrammarButtonReview).performClick();
         StageActivity stage = AppHost.next(main);
 
@@ -295,20 +292,11 @@ public class ReviewJobsTest {
 
     // ---------------------------------------------------------------- steps
 
-    /** Signed in, the launcher goes through Splash (which merges users/<uid> into the local user) to Main. */
-    private static MainActivity reopen() {
-        return AppHost.next(AppHost.next(AppHost.launch(WelcomeActivity.class)));
-    }
-
     /** Main is paused while StageActivity runs and resumed when it closes. */
     private static void returnTo(MainActivity main) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         AppHost.idle();
-    }
-
-    private static void wait(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Answers {@code count} words by their Hebrew text; the word shown as {@code wrongVow} gets a wrong tap first. */
@@ -319,7 +307,7 @@ public class ReviewJobsTest {
         }
         int[] ids = {R.id.FragmentReviewWordsButtonWord1, R.id.FragmentReviewWordsButtonWord2,
                 R.id.FragmentReviewWordsButtonWord3, R.id.FragmentReviewWordsButtonWord4};
-        wait(1100);
+        AppHost.idleFor(1100);
         for (int i = 0; i < count; i++) {
             String vow = text(stage.findViewById(R.id.FragmentReviewWordsLayoutHebrewTextView));
             String eng = engByVow.get(vow);
@@ -332,7 +320,7 @@ public class ReviewJobsTest {
                         break;
                     }
                 }
-                wait(right ? 1600 : 600);
+                AppHost.idleFor(right ? 1600 : 600);
             }
         }
     }
@@ -359,7 +347,7 @@ public class ReviewJobsTest {
                     AppHost.idle();
                 }
                 stage.findViewById(R.id.FragmentPracticeButtonCheck).performClick();
-                wait(1100);
+                AppHost.idleFor(1100);
             }
         }
     }
@@ -416,11 +404,6 @@ public class ReviewJobsTest {
         for (Sentence sentence : sentences) {
             user.getSentences().put(sentence.getEng(), sentence);
         }
-    }
-
-    private static User serverUser() {
-        return FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getUid())
-                .get().getResult().toObject(User.class);
     }
 
     private static String text(View view) {

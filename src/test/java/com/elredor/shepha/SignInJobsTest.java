@@ -70,8 +70,8 @@ public class SignInJobsTest {
     public void launchSignedOutShowsLogInAndCreateAccount() {
         WelcomeActivity welcome = AppHost.launch(WelcomeActivity.class);
 
-        assertEquals("Log in", text(welcome, R.id.WelcomeActivityButtonLogIn));
-        assertEquals("Create account", text(welcome, R.id.WelcomeActivityButtonCreateAccount));
+        assertEquals("Log in", AppHost.text(welcome, R.id.WelcomeActivityButtonLogIn));
+        assertEquals("Create account", AppHost.text(welcome, R.id.WelcomeActivityButtonCreateAccount));
         assertTrue(welcome.findViewById(R.id.WelcomeActivityButtonLogIn).isShown());
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
@@ -93,8 +93,8 @@ public class SignInJobsTest {
 
         assertFalse(spinner.isShowing());
         MainActivity main = AppHost.next(AppHost.next(welcome));
-        assertEquals(email.split("@")[0], text(main, R.id.NavigationDrawerTextViewName));
-        assertEquals("Log out", text(main, R.id.NavigationDrawerButtonLogout));
+        assertEquals(email.split("@")[0], AppHost.text(main, R.id.NavigationDrawerTextViewName));
+        assertEquals("Log out", AppHost.text(main, R.id.NavigationDrawerButtonLogout));
         assertTrue(welcome.isFinishing());
     }
 
@@ -146,7 +146,7 @@ public class SignInJobsTest {
         MainActivity main = AppHost.register(email, "secret1");
 
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals(email.split("@")[0], text(main, R.id.NavigationDrawerTextViewName));
+        assertEquals(email.split("@")[0], AppHost.text(main, R.id.NavigationDrawerTextViewName));
         assertEquals(View.VISIBLE, main.findViewById(R.id.MainActivityLayoutAlertEmailVerf).getVisibility());
     }
 
@@ -175,7 +175,7 @@ public class SignInJobsTest {
         AppHost.submit(logDialog, email, "secret1");
         MainActivity main = AppHost.next(AppHost.next(welcome));
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals(email.split("@")[0], text(main, R.id.NavigationDrawerTextViewName));
+        assertEquals(email.split("@")[0], AppHost.text(main, R.id.NavigationDrawerTextViewName));
     }
 
     @Test
@@ -197,8 +197,8 @@ public class SignInJobsTest {
         MainActivity main = anonymousMain();
 
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
-        assertEquals("Anonymous", text(main, R.id.NavigationDrawerTextViewName));
-        assertEquals("Create Account", text(main, R.id.NavigationDrawerButtonLogout));
+        assertEquals("Anonymous", AppHost.text(main, R.id.NavigationDrawerTextViewName));
+        assertEquals("Create Account", AppHost.text(main, R.id.NavigationDrawerButtonLogout));
         assertEquals(View.GONE, main.findViewById(R.id.MainActivityLayoutAlertEmailVerf).getVisibility());
     }
 
@@ -214,7 +214,7 @@ public class SignInJobsTest {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals(email, user.getEmail());
         assertTrue(user.isEmailVerified());
-        assertEquals(email.split("@")[0], text(main, R.id.NavigationDrawerTextViewName));
+        assertEquals(email.split("@")[0], AppHost.text(main, R.id.NavigationDrawerTextViewName));
         assertEquals(View.GONE, main.findViewById(R.id.MainActivityLayoutAlertEmailVerf).getVisibility());
     }
 
@@ -249,7 +249,7 @@ public class SignInJobsTest {
 
         assertEquals(uid, FirebaseAuth.getInstance().getUid());
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals(email.split("@")[0], text(next, R.id.NavigationDrawerTextViewName));
+        assertEquals(email.split("@")[0], AppHost.text(next, R.id.NavigationDrawerTextViewName));
         assertTrue(main.isFinishing());
     }
 
@@ -288,7 +288,7 @@ public class SignInJobsTest {
         SplashActivity splash = AppHost.next(welcome);
         MainActivity main = AppHost.next(splash);
 
-        assertEquals(email.split("@")[0], text(main, R.id.NavigationDrawerTextViewName));
+        assertEquals(email.split("@")[0], AppHost.text(main, R.id.NavigationDrawerTextViewName));
     }
 
     /** Job 20: the anonymous user's Log out (reading "Create Account") registers it. */
@@ -313,8 +313,8 @@ public class SignInJobsTest {
 
         assertEquals(uid, FirebaseAuth.getInstance().getUid());
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals(email.split("@")[0], text(next, R.id.NavigationDrawerTextViewName));
-        assertEquals("Log out", text(next, R.id.NavigationDrawerButtonLogout));
+        assertEquals(email.split("@")[0], AppHost.text(next, R.id.NavigationDrawerTextViewName));
+        assertEquals("Log out", AppHost.text(next, R.id.NavigationDrawerButtonLogout));
     }
 
     /** Job 20: Become premium asks the anonymous user to create an account first. */
@@ -429,10 +429,6 @@ public class SignInJobsTest {
 
     private static String newEmail() {
         return "signin" + (++count) + "." + System.nanoTime() + "@test.example";
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {

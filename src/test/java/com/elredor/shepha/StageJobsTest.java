@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,16 +24,13 @@ import com.elredor.shepha.objects.Quiz;
 import com.elredor.shepha.objects.User;
 import com.elredor.shepha.stages.AlphabetStage;
 import com.elredor.shepha.stages.QuizStage;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,7 +87,7 @@ public class StageJobsTest {
         assertScore("l6", "6", -1.0);
         assertEquals("", scoreText(lesson, 1));
         assertTrue(UserData.getUserData(lesson).getSentences().keySet().containsAll(Arrays.asList("One two three", "I have four books")));
-        assertTrue(online().getSentences().containsKey("I have four books"));
+        assertTrue(AppHost.onlineUser().getSentences().containsKey("I have four books"));
     }
 
     @Test
@@ -120,9 +114,9 @@ public class StageJobsTest {
         learnLetters(stage);
         assertEquals(5 * 66, progress(stage));
         for (int i = 0; i < letters.size(); i++) {
-            wait(900);
+            AppHost.idleFor(900);
             tap(button(stage, TEST1_BUTTONS, shown(stage, R.id.FragmentAlphabetTest1CardViewImageView, letters).getEng()));
-            wait(600);
+            AppHost.idleFor(600);
         }
         assertEquals(10 * 66, progress(stage));
         matchAll(stage, letters);
@@ -142,9 +136,9 @@ public class StageJobsTest {
 
         learnLetters(stage);
         for (int i = 0; i < letters.size(); i++) {
-            wait(900);
+            AppHost.idleFor(900);
             tap(button(stage, TEST2_BUTTONS, shown(stage, R.id.FragmentAlphabetTest2CardViewImageView, letters).getPron()));
-            wait(600);
+            AppHost.idleFor(600);
         }
         assertEquals(10 * 66, progress(stage));
         matchAll(stage, letters);
@@ -186,36 +180,36 @@ public class StageJobsTest {
 
         learnLetters(stage);
         for (int i = 0; i < letters.size(); i++) {
-            wait(900);
+            AppHost.idleFor(900);
             String eng = shown(stage, R.id.FragmentAlphabetTest1CardViewImageView, letters).getEng();
             if (i == 0) {
                 for (int miss = 0; miss < 2; miss++) {
                     tap(otherButton(stage, TEST1_BUTTONS, eng));
-                    wait(600);
+                    AppHost.idleFor(600);
                 }
                 assertEquals(5 * 66, progress(stage));
             }
             tap(button(stage, TEST1_BUTTONS, eng));
-            wait(600);
+            AppHost.idleFor(600);
         }
         LinearLayout sounds = stage.findViewById(R.id.FragmentAlphabetTest3LayoutSounds);
         LinearLayout hebs = stage.findViewById(R.id.FragmentAlphabetTest3LayoutLetters);
-        wait(1100);
+        AppHost.idleFor(1100);
         tap(child(sounds, letters.get(0).getPron()));
         tap(child(hebs, letters.get(1).getHeb()));
-        wait(600);
+        AppHost.idleFor(600);
         matchAll(stage, letters);
         tap(stage.findViewById(R.id.FragmentAlphabetReviewButtonFinish));
         backToLesson(lesson, stage);
         assertScore("l2", "8", 8.0);
 
-        wait(2000); // the done card plays in, then the lesson moves on to the quiz card
+        AppHost.idleFor(2000); // the done card plays in, then the lesson moves on to the quiz card
         stage = openStage(lesson, 1);
-        wait(900);
+        AppHost.idleFor(900);
         String question = ((TextView) stage.findViewById(R.id.FragmentQuizTextViewQuestion)).getText().toString();
         for (int miss = 0; miss < 2; miss++) {
             tap(quizButton(stage, false));
-            wait(600);
+            AppHost.idleFor(600);
         }
         assertEquals(question, ((TextView) stage.findViewById(R.id.FragmentQuizTextViewQuestion)).getText().toString());
         assertEquals(0, progress(stage));
@@ -237,16 +231,16 @@ public class StageJobsTest {
         tap(listenRow(stage, 1));
         assertEquals(500, progress(stage));
         listenRow(stage, 0).performClick();
-        wait(100);
+        AppHost.idleFor(100);
         assertEquals(500, progress(stage));
         assertFalse(finish.isEnabled());
-        wait(500);
+        AppHost.idleFor(500);
         assertEquals(1000, progress(stage));
         tap(finish);
 
         backToLesson(lesson, stage);
         assertScore("l8", "6", -1.0);
-        assertTrue(online().getSentences().containsKey("Good night"));
+        assertTrue(AppHost.onlineUser().getSentences().containsKey("Good night"));
     }
 
     // ---- helpers ----
@@ -260,7 +254,7 @@ public class StageJobsTest {
     private static void tap(View view) {
         assertTrue(view.isShown() && view.isEnabled());
         view.performClick();
-        wait(400);
+        AppHost.idleFor(400);
     }
 
     private static List<LinearLayout> questionRows(StageActivity stage) {
@@ -286,9 +280,9 @@ public class StageJobsTest {
 
     /** Taps the good answer of the question shown: the first of the stored answers. */
     private static void answerQuiz(StageActivity stage) {
-        wait(900);
+        AppHost.idleFor(900);
         tap(quizButton(stage, true));
-        wait(600);
+        AppHost.idleFor(600);
     }
 
     private static Button quizButton(StageActivity stage, boolean good) {
@@ -311,10 +305,10 @@ public class StageJobsTest {
 
     /** Goes through the letter pages (each plays in) with Next, then taps Test. */
     private static void learnLetters(StageActivity stage) {
-        wait(4000);
+        AppHost.idleFor(4000);
         for (int page = 1; page < 5; page++) {
             tap(stage.findViewById(R.id.FragmentAlphabetButtonNext));
-            wait(4000);
+            AppHost.idleFor(4000);
         }
         assertEquals(4 * 66, progress(stage));
         tap(stage.findViewById(R.id.FragmentAlphabetButtonTest));
@@ -362,13 +356,13 @@ public class StageJobsTest {
     private static void matchAll(StageActivity stage, List<Letter> letters) {
         LinearLayout sounds = stage.findViewById(R.id.FragmentAlphabetTest3LayoutSounds);
         LinearLayout hebs = stage.findViewById(R.id.FragmentAlphabetTest3LayoutLetters);
-        wait(1100);
+        AppHost.idleFor(1100);
         for (Letter letter : letters) {
             tap(child(sounds, letter.getPron()));
             tap(child(hebs, letter.getHeb()));
-            wait(1000);
+            AppHost.idleFor(1000);
         }
-        wait(500);
+        AppHost.idleFor(500);
     }
 
     private static Button child(LinearLayout column, String text) {
@@ -386,10 +380,6 @@ public class StageJobsTest {
 
     private static <T> T document(String collection, String id, Class<T> type) {
         return FirebaseFirestore.getInstance().collection(collection).document(id).get().getResult().toObject(type);
-    }
-
-    private static User online() {
-        return document("users", FirebaseAuth.getInstance().getUid(), User.class);
     }
 
 
@@ -415,18 +405,17 @@ public class StageJobsTest {
         UserData.saveUserDataLocal(main, user);
         UserData.updateUserDataDB(user);
         main.finish();
-        main = AppHost.next(AppHost.next(AppHost.launch(WelcomeActivity.class)));
-        // From here frames come only as the clock moves: the loader's endless hue animation would keep idle() busy.
-        ShadowChoreographer.setPaused(true);
-        tap(main.findViewById(R.id.RecyclerActivityRecyclerView), pkg);
-        tap(main.findViewById(R.id.RecyclerActivityRecyclerView), pos);
+        main = AppHost.relaunch();
+        AppHost.pauseFrames();
+        AppHost.tapRow(main.findViewById(R.id.RecyclerActivityRecyclerView), pkg);
+        AppHost.tapRow(main.findViewById(R.id.RecyclerActivityRecyclerView), pos);
         return AppHost.next(main);
     }
 
     /** Swipes to the stage card, taps it, waits through the loader and opens the stage it started. */
     private static StageActivity openStage(LessonActivity lesson, int index) {
         lesson.pager.setCurrentItem(index);
-        wait(500);
+        AppHost.idleFor(500);
         Thread before = lesson.threadLoadStage;
         View card = page(lesson, index).getView().findViewById(R.id.FragmentLessonPageCardView);
         assertTrue(card.isEnabled());
@@ -436,16 +425,16 @@ public class StageJobsTest {
             assertTrue("stage not loaded", tries < 500);
             pause();
         }
-        wait(100);
+        AppHost.idleFor(100);
         assertFalse(lesson.dialogLoading.isShowing());
         StageActivity stage = AppHost.next(lesson);
-        wait(1000);
+        AppHost.idleFor(1000);
         return stage;
     }
 
     /** Lets the finished stage close and hands its result back to the lesson, as the host would. */
     private static void backToLesson(LessonActivity lesson, StageActivity stage) {
-        wait(500);
+        AppHost.idleFor(500);
         assertTrue(stage.isFinishing());
         shadowOf(lesson).receiveResult(stage.getIntent(), shadowOf(stage).getResultCode(), shadowOf(stage).getResultIntent());
         AppHost.idle();
@@ -469,7 +458,7 @@ public class StageJobsTest {
     private static void assertScore(String lessonId, String stageType, double score) {
         Map<String, Map<String, Object>> local = UserData.getUserData(org.robolectric.RuntimeEnvironment.getApplication()).getScores();
         assertEquals(score, ((Number) local.get(lessonId).get(stageType)).doubleValue(), 0);
-        assertEquals(score, ((Number) online().getScores().get(lessonId).get(stageType)).doubleValue(), 0);
+        assertEquals(score, ((Number) AppHost.onlineUser().getScores().get(lessonId).get(stageType)).doubleValue(), 0);
     }
 
     private static int progress(StageActivity stage) {
@@ -483,26 +472,6 @@ public class StageJobsTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        wait(20);
-    }
-
-    /** Lets time pass frame by frame (animations move one frame per step of the clock). */
-    private static void wait(int ms) {
-        for (int t = 0; t < ms; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
-    /** Taps a row of a list as a finger would: down and up over its middle. */
-    private static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        wait(100);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        wait(100);
+        AppHost.idleFor(20);
     }
 }
