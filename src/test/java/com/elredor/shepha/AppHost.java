@@ -13,6 +13,7 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elredor.shepha.objects.User;
@@ -26,6 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The host's part for runs and tests (Robolectric stands in for the device), and steps that follow the app from
@@ -135,5 +140,51 @@ public final class AppHost {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         idleFor(ViewConfiguration.getDoubleTapTimeout());
+    }
+
+    /** The view of stage card {@code index} of the lesson screen. */
+    public static View stageCard(LessonActivity lesson, int index) {
+        for (Fragment fragment : lesson.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentLessonPage && fragment.getArguments().getInt("index") == index && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no stage card " + index);
+    }
+
+    /** Swipes to stage card {@code index}, taps it, waits through the loader and opens the stage it started. */
+    public static StageActivity openStage(LessonActivity lesson, int index) {
+        lesson.pager.setCurrentItem(index);
+        idleFor(500);
+        Thread before = lesson.threadLoadStage;
+        View card = stageCard(lesson, index).findViewById(R.id.FragmentLessonPageCardView);
+        assertTrue("not shown", card.isShown());
+        assertTrue("not enabled", card.isEnabled());
+        card.performClick();
+        assertTrue(lesson.dialogLoading.isShowing());
+        // The stage is fetched and cached on the lesson screen's own thread.
+        for (int tries = 0; lesson.threadLoadStage == before || lesson.threadLoadStage.isAlive(); tries++) {
+            assertTrue("stage not loaded", tries < 500);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idleFor(20);
+        }
+        idleFor(100);
+        assertFalse(lesson.dialogLoading.isShowing());
+        StageActivity stage = next(lesson);
+        idleFor(1000);
+        return stage;
+    }
+
+    /** The stage closes itself after its last screen; its result goes back to the lesson screen, as the host would. */
+    public static void finishStage(LessonActivity lesson, StageActivity stage) {
+        idleFor(500);
+        assertTrue(stage.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(stage).getResultCode());
+        shadowOf(lesson).receiveResult(stage.getIntent(), shadowOf(stage).getResultCode(), shadowOf(stage).getResultIntent());
+        idleFor(100);
     }
 }

@@ -74,27 +74,27 @@ public class LessonJobsTest {
         MainActivity main = register();
         LessonActivity lesson = openLesson(main, 0, 0);
         assertEquals("Hello", AppHost.text(lesson, R.id.LevelActivityToolbarTitle));
-        View practiceCard = card(lesson, 1).findViewById(R.id.FragmentLessonPageCardView);
+        View practiceCard = AppHost.stageCard(lesson, 1).findViewById(R.id.FragmentLessonPageCardView);
         assertFalse(practiceCard.isEnabled());
 
-        StageActivity stage = openStage(lesson, 0);
+        StageActivity stage = AppHost.openStage(lesson, 0);
         assertFalse(lesson.dialogLoading.isShowing());
         assertEquals(5, UserData.getVocabularyStageData(lesson, 1).getWords().size());
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
 
         playVocabulary(stage, false);
         assertEquals(1000, bar.getProgress());
-        finishStage(lesson, stage);
+        AppHost.finishStage(lesson, stage);
 
         assertEquals(10f, score(UserData.getUserData(lesson), "l1", "1"), 0f);
         assertEquals(10f, score(AppHost.onlineUser(), "l1", "1"), 0f);
         assertEquals(5, UserData.getUserData(lesson).getWords().size());
-        TextView scoreView = card(lesson, 0).findViewById(R.id.FragmentLessonPageTextViewScore);
+        TextView scoreView = AppHost.stageCard(lesson, 0).findViewById(R.id.FragmentLessonPageTextViewScore);
         assertEquals(View.VISIBLE, scoreView.getVisibility());
         assertEquals("10.0", scoreView.getText().toString());
         AppHost.idleFor(2000);
         assertEquals(1, ((ViewPager) lesson.findViewById(R.id.LevelActivityViewPager)).getCurrentItem());
-        assertTrue(card(lesson, 1).findViewById(R.id.FragmentLessonPageCardView).isEnabled());
+        assertTrue(AppHost.stageCard(lesson, 1).findViewById(R.id.FragmentLessonPageCardView).isEnabled());
     }
 
     @Test
@@ -102,12 +102,12 @@ public class LessonJobsTest {
         MainActivity main = register();
         giveScore(main, 0, 0, 0, 8f);
         LessonActivity lesson = openLesson(main, 0, 0);
-        StageActivity stage = openStage(lesson, 1);
+        StageActivity stage = AppHost.openStage(lesson, 1);
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
 
         playPractice(stage, false);
         assertEquals(1000, bar.getProgress());
-        finishStage(lesson, stage);
+        AppHost.finishStage(lesson, stage);
         assertEquals(10f, score(UserData.getUserData(lesson), "l1", "2"), 0f);
         assertEquals(10f, score(AppHost.onlineUser(), "l1", "2"), 0f);
 
@@ -131,7 +131,7 @@ public class LessonJobsTest {
         // The lesson list unlocks l4 from the user Main loaded at its start: launch again, signed in.
         main = AppHost.next(AppHost.next(AppHost.launch(WelcomeActivity.class)));
         LessonActivity lesson = openLesson(main, 0, 3);
-        StageActivity stage = openStage(lesson, 1);
+        StageActivity stage = AppHost.openStage(lesson, 1);
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
         AppHost.idleFor(700);
 
@@ -152,11 +152,11 @@ public class LessonJobsTest {
         tap(longSoundPlay(page));
         assertEquals("Finish", next.getText().toString());
         tap(next);
-        finishStage(lesson, stage);
+        AppHost.finishStage(lesson, stage);
 
         assertEquals(-1f, score(UserData.getUserData(lesson), "l4", "3"), 0f);
         assertEquals(-1f, score(AppHost.onlineUser(), "l4", "3"), 0f);
-        View studyCard = card(lesson, 1);
+        View studyCard = AppHost.stageCard(lesson, 1);
         assertFalse(studyCard.findViewById(R.id.FragmentLessonPageTextViewScore).isShown());
         AppHost.idleFor(2000);
         assertTrue(lesson.isFinishing());
@@ -166,18 +166,18 @@ public class LessonJobsTest {
     public void dialogueAnswersAreCheckedThenFinishSavesTheScore() throws Exception {
         MainActivity main = register();
         LessonActivity lesson = openLesson(main, 1, 0);
-        StageActivity stage = openStage(lesson, 0);
+        StageActivity stage = AppHost.openStage(lesson, 0);
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
 
         playDialogue(stage, 0);
         assertEquals(1000, bar.getProgress());
-        finishStage(lesson, stage);
+        AppHost.finishStage(lesson, stage);
 
         assertEquals(10f, score(UserData.getUserData(lesson), "l5", "4"), 0f);
         assertEquals(10f, score(AppHost.onlineUser(), "l5", "4"), 0f);
-        assertEquals("10.0", text(card(lesson, 0), R.id.FragmentLessonPageTextViewScore));
+        assertEquals("10.0", text(AppHost.stageCard(lesson, 0), R.id.FragmentLessonPageTextViewScore));
         AppHost.idleFor(2000);
-        assertTrue(card(lesson, 1).findViewById(R.id.FragmentLessonPageCardView).isEnabled());
+        assertTrue(AppHost.stageCard(lesson, 1).findViewById(R.id.FragmentLessonPageCardView).isEnabled());
     }
 
     // ---- rules the jobs rest on ----
@@ -187,22 +187,22 @@ public class LessonJobsTest {
         MainActivity main = register();
         LessonActivity lesson = openLesson(main, 0, 0);
         // One wrong pair in Vocabulary2 and one wrong gender in Vocabulary3: 5 words, 3 gendered, 8 answers, 6 right.
-        StageActivity lastStage = openStage(lesson, 0);
+        StageActivity lastStage = AppHost.openStage(lesson, 0);
         playVocabulary(lastStage, true);
-        finishStage(lesson, lastStage);
+        AppHost.finishStage(lesson, lastStage);
         assertEquals(7.5f, score(UserData.getUserData(lesson), "l1", "1"), 0f);
 
         // The first sentence wrong twice moves on: 3 sentences, 6 answers, 2 wrong -> 6.666 saved as 6.7.
         AppHost.idleFor(2000);
-        playPractice(lastStage = openStage(lesson, 1), true);
-        finishStage(lesson, lastStage);
+        playPractice(lastStage = AppHost.openStage(lesson, 1), true);
+        AppHost.finishStage(lesson, lastStage);
         assertEquals(6.7f, score(UserData.getUserData(lesson), "l1", "2"), 0f);
-        assertEquals("6.7", text(card(lesson, 1), R.id.FragmentLessonPageTextViewScore));
+        assertEquals("6.7", text(AppHost.stageCard(lesson, 1), R.id.FragmentLessonPageTextViewScore));
 
         // One of two dialogue questions answered wrong -> 5.0.
         LessonActivity cafe = openLesson(main, 1, 0);
-        playDialogue(lastStage = openStage(cafe, 0), 1);
-        finishStage(cafe, lastStage);
+        playDialogue(lastStage = AppHost.openStage(cafe, 0), 1);
+        AppHost.finishStage(cafe, lastStage);
         assertEquals(5f, score(UserData.getUserData(cafe), "l5", "4"), 0f);
     }
 
@@ -299,29 +299,6 @@ public class LessonJobsTest {
         LessonActivity lesson = AppHost.next(main);
         AppHost.idleFor(100);
         return lesson;
-    }
-
-    /** Swipes to stage card {@code page}, taps it, follows the loader and returns the stage it opens. */
-    private static StageActivity openStage(LessonActivity lesson, int page) throws InterruptedException {
-        ((ViewPager) lesson.findViewById(R.id.LevelActivityViewPager)).setCurrentItem(page);
-        AppHost.idleFor(100);
-        tap(card(lesson, page).findViewById(R.id.FragmentLessonPageCardView));
-        assertTrue(lesson.dialogLoading.isShowing());
-        AppHost.idleFor(100);
-        lesson.threadLoadStage.join(5000);
-        AppHost.idleFor(100);
-        StageActivity stage = AppHost.next(lesson);
-        AppHost.idleFor(100);
-        return stage;
-    }
-
-    /** The stage closes itself after its last screen; its result goes back to the lesson screen. */
-    private static void finishStage(LessonActivity lesson, StageActivity stage) {
-        AppHost.idleFor(500);
-        assertTrue(stage.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(stage).getResultCode());
-        shadowOf(lesson).receiveResult(stage.getIntent(), shadowOf(stage).getResultCode(), shadowOf(stage).getResultIntent());
-        AppHost.idleFor(100);
     }
 
     private static void playVocabulary(StageActivity stage, boolean wrong) {
@@ -451,15 +428,6 @@ public class LessonJobsTest {
 
     private static Fragment screen(StageActivity stage) {
         return stage.getSupportFragmentManager().findFragmentById(R.id.StageActivityFrameLayout);
-    }
-
-    private static View card(LessonActivity lesson, int page) {
-        for (Fragment fragment : lesson.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentLessonPage && fragment.getArguments().getInt("index") == page && fragment.getView() != null) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no stage card " + page);
     }
 
     private static Button firstReady(Activity activity, int[] ids) {

@@ -53,7 +53,7 @@ public class StageJobsTest {
     @Test
     public void textStageFromItsCard() {
         LessonActivity lesson = openLesson(1, 0, false, "l5", "4", 9f);
-        StageActivity stage = openStage(lesson, 1);
+        StageActivity stage = AppHost.openStage(lesson, 1);
 
         List<LinearLayout> rows = questionRows(stage);
         for (int i = 0; i < rows.size(); i++) {
@@ -65,7 +65,7 @@ public class StageJobsTest {
         assertEquals("Finish", check.getText().toString());
         tap(check);
 
-        backToLesson(lesson, stage);
+        AppHost.finishStage(lesson, stage);
         assertScore("l5", "5", 10.0);
         assertEquals("10.0", scoreText(lesson, 1));
     }
@@ -73,7 +73,7 @@ public class StageJobsTest {
     @Test
     public void listenStageFromItsCard() {
         LessonActivity lesson = openLesson(1, 1, false, "l5", "4", 9f, "l5", "5", 9f, "l6", "1", 9f);
-        StageActivity stage = openStage(lesson, 1);
+        StageActivity stage = AppHost.openStage(lesson, 1);
         Button finish = stage.findViewById(R.id.FragmentListenButtonFinish);
 
         tap(listenRow(stage, 0));
@@ -83,7 +83,7 @@ public class StageJobsTest {
         assertEquals(1000, progress(stage));
         tap(finish);
 
-        backToLesson(lesson, stage);
+        AppHost.finishStage(lesson, stage);
         assertScore("l6", "6", -1.0);
         assertEquals("", scoreText(lesson, 1));
         assertTrue(UserData.getUserData(lesson).getSentences().keySet().containsAll(Arrays.asList("One two three", "I have four books")));
@@ -93,14 +93,14 @@ public class StageJobsTest {
     @Test
     public void quizStageFromItsCard() {
         LessonActivity lesson = openLesson(0, 1, false, "l1", "1", 9f, "l1", "2", 9f, "l2", "8", 9f);
-        StageActivity stage = openStage(lesson, 1);
+        StageActivity stage = AppHost.openStage(lesson, 1);
 
         answerQuiz(stage);
         assertEquals(500, progress(stage));
         answerQuiz(stage);
         assertEquals(1000, progress(stage));
 
-        backToLesson(lesson, stage);
+        AppHost.finishStage(lesson, stage);
         assertScore("l2", "7", 10.0);
         assertEquals("10.0", scoreText(lesson, 1));
     }
@@ -108,7 +108,7 @@ public class StageJobsTest {
     @Test
     public void alphabetConsonantsFromItsCardGoThroughTest1() {
         LessonActivity lesson = openLesson(0, 1, false, "l1", "1", 9f, "l1", "2", 9f);
-        StageActivity stage = openStage(lesson, 0);
+        StageActivity stage = AppHost.openStage(lesson, 0);
         List<Letter> letters = letters("l2");
 
         learnLetters(stage);
@@ -123,7 +123,7 @@ public class StageJobsTest {
         assertEquals(1000, progress(stage));
         tap(stage.findViewById(R.id.FragmentAlphabetReviewButtonFinish));
 
-        backToLesson(lesson, stage);
+        AppHost.finishStage(lesson, stage);
         assertScore("l2", "8", 10.0);
         assertEquals("10.0", scoreText(lesson, 0));
     }
@@ -131,7 +131,7 @@ public class StageJobsTest {
     @Test
     public void alphabetVowelsFromItsCardGoThroughTest2() {
         LessonActivity lesson = openLesson(0, 2, false, "l1", "1", 9f, "l1", "2", 9f, "l2", "8", 9f, "l2", "7", 9f);
-        StageActivity stage = openStage(lesson, 0);
+        StageActivity stage = AppHost.openStage(lesson, 0);
         List<Letter> letters = letters("l3");
 
         learnLetters(stage);
@@ -144,7 +144,7 @@ public class StageJobsTest {
         matchAll(stage, letters);
         tap(stage.findViewById(R.id.FragmentAlphabetReviewButtonFinish));
 
-        backToLesson(lesson, stage);
+        AppHost.finishStage(lesson, stage);
         assertScore("l3", "8", 10.0);
         assertEquals("10.0", scoreText(lesson, 0));
     }
@@ -153,7 +153,7 @@ public class StageJobsTest {
     @Test
     public void textScoreCountsWrongAnswers() {
         LessonActivity lesson = openLesson(1, 0, false, "l5", "4", 9f);
-        StageActivity stage = openStage(lesson, 1);
+        StageActivity stage = AppHost.openStage(lesson, 1);
 
         List<LinearLayout> rows = questionRows(stage);
         answer(rows.get(0), true);
@@ -162,7 +162,7 @@ public class StageJobsTest {
         tap(check);
         tap(check);
 
-        backToLesson(lesson, stage);
+        AppHost.finishStage(lesson, stage);
         assertScore("l5", "5", 5.0);
         assertEquals("5.0", scoreText(lesson, 1));
     }
@@ -175,7 +175,7 @@ public class StageJobsTest {
     @Test
     public void alphabetAndQuizScoresCountEachMissedQuestionOnce() {
         LessonActivity lesson = openLesson(0, 1, false, "l1", "1", 9f, "l1", "2", 9f);
-        StageActivity stage = openStage(lesson, 0);
+        StageActivity stage = AppHost.openStage(lesson, 0);
         List<Letter> letters = letters("l2");
 
         learnLetters(stage);
@@ -200,11 +200,11 @@ public class StageJobsTest {
         AppHost.idleFor(600);
         matchAll(stage, letters);
         tap(stage.findViewById(R.id.FragmentAlphabetReviewButtonFinish));
-        backToLesson(lesson, stage);
+        AppHost.finishStage(lesson, stage);
         assertScore("l2", "8", 8.0);
 
         AppHost.idleFor(2000); // the done card plays in, then the lesson moves on to the quiz card
-        stage = openStage(lesson, 1);
+        stage = AppHost.openStage(lesson, 1);
         AppHost.idleFor(900);
         String question = ((TextView) stage.findViewById(R.id.FragmentQuizTextViewQuestion)).getText().toString();
         for (int miss = 0; miss < 2; miss++) {
@@ -215,7 +215,7 @@ public class StageJobsTest {
         assertEquals(0, progress(stage));
         answerQuiz(stage);
         answerQuiz(stage);
-        backToLesson(lesson, stage);
+        AppHost.finishStage(lesson, stage);
         assertScore("l2", "7", 5.0);
         assertEquals("5.0", scoreText(lesson, 1));
     }
@@ -224,7 +224,7 @@ public class StageJobsTest {
     @Test
     public void listenRowWithSoundCountsOnlyOnceHeard() {
         LessonActivity lesson = openLesson(1, 3, true, "l7", "2", 9f, "l7", "7", 9f, "l8", "5", 9f);
-        StageActivity stage = openStage(lesson, 1);
+        StageActivity stage = AppHost.openStage(lesson, 1);
         Button finish = stage.findViewById(R.id.FragmentListenButtonFinish);
 
         tap(listenRow(stage, 1));
@@ -238,7 +238,7 @@ public class StageJobsTest {
         assertEquals(1000, progress(stage));
         tap(finish);
 
-        backToLesson(lesson, stage);
+        AppHost.finishStage(lesson, stage);
         assertScore("l8", "6", -1.0);
         assertTrue(AppHost.onlineUser().getSentences().containsKey("Good night"));
     }
@@ -412,45 +412,8 @@ public class StageJobsTest {
         return AppHost.next(main);
     }
 
-    /** Swipes to the stage card, taps it, waits through the loader and opens the stage it started. */
-    private static StageActivity openStage(LessonActivity lesson, int index) {
-        lesson.pager.setCurrentItem(index);
-        AppHost.idleFor(500);
-        Thread before = lesson.threadLoadStage;
-        View card = page(lesson, index).getView().findViewById(R.id.FragmentLessonPageCardView);
-        assertTrue(card.isEnabled());
-        card.performClick();
-        assertTrue(lesson.dialogLoading.isShowing());
-        for (int tries = 0; lesson.threadLoadStage == before || lesson.threadLoadStage.isAlive(); tries++) {
-            assertTrue("stage not loaded", tries < 500);
-            pause();
-        }
-        AppHost.idleFor(100);
-        assertFalse(lesson.dialogLoading.isShowing());
-        StageActivity stage = AppHost.next(lesson);
-        AppHost.idleFor(1000);
-        return stage;
-    }
-
-    /** Lets the finished stage close and hands its result back to the lesson, as the host would. */
-    private static void backToLesson(LessonActivity lesson, StageActivity stage) {
-        AppHost.idleFor(500);
-        assertTrue(stage.isFinishing());
-        shadowOf(lesson).receiveResult(stage.getIntent(), shadowOf(stage).getResultCode(), shadowOf(stage).getResultIntent());
-        AppHost.idle();
-    }
-
-    private static Fragment page(LessonActivity lesson, int index) {
-        for (Fragment f : lesson.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentLessonPage && f.getArguments().getInt("index") == index && f.getView() != null) {
-                return f;
-            }
-        }
-        throw new AssertionError("no card " + index);
-    }
-
     private static String scoreText(LessonActivity lesson, int index) {
-        TextView score = page(lesson, index).getView().findViewById(R.id.FragmentLessonPageTextViewScore);
+        TextView score = AppHost.stageCard(lesson, index).findViewById(R.id.FragmentLessonPageTextViewScore);
         return score.getVisibility() == View.VISIBLE ? score.getText().toString() : "";
     }
 
