@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
@@ -27,9 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,24 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * sign-in client (the host returns the chooser's result to onActivityResult).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignInJobsTest.TextToast.class)
 public class SignInJobsTest {
-
-    /**
-     * The host's text toast: on a device, an app built for API 29 gets a toast whose getView() is the
-     * text's view (DialogForgotPassword asks it isShown()); Robolectric's toast has none.
-     */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView view = new TextView(context);
-            view.setText(text);
-            toast.setView(view);
-            return toast;
-        }
-    }
 
     private static int count;
 
