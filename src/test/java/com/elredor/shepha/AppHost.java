@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -32,6 +34,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,12 +49,20 @@ import static org.junit.Assert.assertTrue;
  */
 public final class AppHost {
 
+    /** Every MediaPlayer made since reset(), so a test can see that a closed screen released its own. */
+    public static final List<MediaPlayer> players = new ArrayList<>();
+
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     private AppHost() {
     }
 
     /** Media info for MediaPlayer, which the app's sounds need; signs out whoever an earlier test left signed in. */
     public static void reset() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        players.clear();
+        controllers.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         FirebaseAuth.getInstance().signOut();
     }
 
@@ -104,12 +118,24 @@ public final class AppHost {
         }
         try {
             Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+            controllers.put(controller.get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The host destroys an activity that {@link #next} started, e.g. one that has finished. */
+    public static void destroy(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /** Whether MediaPlayer {@code player} has been released. */
+    public static boolean released(MediaPlayer player) {
+        return shadowOf(player).getState() == ShadowMediaPlayer.State.END;
     }
 
     public static Dialog dialog() {
