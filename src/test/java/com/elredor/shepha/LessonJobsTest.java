@@ -3,11 +3,13 @@ package com.elredor.shepha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -33,10 +35,12 @@ import com.elredor.shepha.fragments.FragmentVocabulary4;
 import com.elredor.shepha.objects.Lesson;
 import com.elredor.shepha.objects.Question;
 import com.elredor.shepha.objects.Sentence;
+import com.elredor.shepha.objects.Sound;
 import com.elredor.shepha.objects.User;
 import com.elredor.shepha.objects.Word;
 import com.elredor.shepha.stages.DialogueStage;
 import com.elredor.shepha.stages.PracticeStage;
+import com.elredor.shepha.stages.StudyStage;
 import com.elredor.shepha.stages.VocabularyStage;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -48,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -224,6 +230,46 @@ public class LessonJobsTest {
         AppHost.idleFor(400);
         assertEquals(1000, bar.getProgress());
         assertFalse(stage.isFinishing());
+    }
+
+    @Test
+    public void aFailedSoundFetchEndsTheWaitAndIsFetchedAgain() throws Exception {
+        Context context = InstrumentationRegistry.getInstrumentation().getTargetContext();
+        File storage = Files.createTempDirectory("storage").toFile();
+        System.setProperty("storage.dir", storage.getPath());
+        try {
+            Sound sound = new Sound("gs://app-storage.example/sounds/late.wav");
+            sound.download(context);
+            AppHost.idle();
+            assertTrue(sound.isReady(context));
+
+            // The file is there now: the next download fetches it.
+            new File(storage, "sounds").mkdir();
+            Files.copy(getClass().getClassLoader().getResourceAsStream("storage/sounds/aba.wav"), new File(storage, "sounds/late.wav").toPath());
+            sound.download(context);
+            AppHost.idle();
+            assertTrue(UserData.getSoundByteArray(context, "late.wav").length > 0);
+        } finally {
+            System.clearProperty("storage.dir");
+        }
+    }
+
+    @Test
+    public void deletingStudyDataDeletesItsSentenceSounds() {
+        Context context = InstrumentationRegistry.getInstrumentation().getTargetContext();
+        StudyStage study = new StudyStage();
+        Map<String, Object> sentence = new HashMap<>();
+        sentence.put("heb", "זה אבא");
+        sentence.put("sound_path", "gs://app-storage.example/sounds/aba.wav");
+        study.setSentences(new ArrayList<>(Arrays.asList(sentence)));
+        study.setWord_sounds(new HashMap<>());
+        study.setImages(new ArrayList<>());
+        study.downloadData(context);
+        AppHost.idle();
+        assertNotNull(UserData.getSoundByteArray(context, "זה אבא"));
+
+        study.deleteData(context);
+        assertNull(UserData.getSoundByteArray(context, "זה אבא"));
     }
 
     @Test

@@ -19,7 +19,7 @@ public class Image {
 
     private String name;
     private String filePath;
-    private String localFilePath;
+    private volatile String localFilePath;
     private String fileName;
 
     /**
@@ -51,7 +51,8 @@ public class Image {
     /**
      * Polls on a new thread every 250 ms until the local file decodes, then posts the bitmap with
      * what = 666 and arg1 = i, so the handler can match the code and the caller's index. If the
-     * thread is interrupted, no message is sent.
+     * thread is interrupted, or there is no file to wait for (no download, or the fetch failed), no
+     * message is sent.
      */
     public void load(final Context context, final Handler threadHandler, final int i) {
 
@@ -60,15 +61,16 @@ public class Image {
             public void run() {
 
                 try {
-                    // Before download() runs, localFilePath is "" and points at the files
-                    // directory itself, which never decodes.
+                    // Before download() runs, or after its fetch failed, localFilePath is "" and
+                    // points at the files directory itself, which never decodes.
                     Bitmap bitmap = BitmapFactory.decodeFile(new File(context.getFilesDir(), localFilePath).getAbsolutePath());
 
                     // wait until the downloaded file can be decoded
-                    while (bitmap == null) {
+                    while (bitmap == null && !localFilePath.equals("")) {
                         sleep(250);
                         bitmap = BitmapFactory.decodeFile(new File(context.getFilesDir(), localFilePath).getAbsolutePath());
                     }
+                    if (bitmap == null) return;
 
                     android.os.Message message = threadHandler.obtainMessage();
                     message.what = 666;
@@ -115,19 +117,21 @@ public class Image {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                // Nothing to wait for: isReady ends the wait and load stops. The next download()
+                // fetches it again.
+                localFilePath = "";
             }
         });
 
     }
 
     /*
-     * checks if image file is exists
+     * checks if image file is exists, or that there is none to wait for
      * */
     public boolean isReady(Context context) {
 
         Bitmap bitmap = BitmapFactory.decodeFile(new File(context.getFilesDir(), localFilePath).getAbsolutePath());
-        return (bitmap != null);
+        return (bitmap != null || localFilePath.equals(""));
     }
 
     public boolean delete(Context context) {

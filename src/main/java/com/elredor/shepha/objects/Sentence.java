@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.firebase.firestore.Exclude;
 
 import java.util.Date;
+import java.util.Objects;
 
 public class Sentence {
     private String heb;
@@ -125,7 +126,7 @@ public class Sentence {
     public boolean equals(Sentence s) {
         if (heb.equals(s.heb) &&
                 eng.equals(s.eng) &&
-                sound_path.equals(s.sound_path) &&
+                Objects.equals(sound_path, s.sound_path) &&
                 dayMultiply == s.dayMultiply) {
             return true;
         } else {

@@ -104,8 +104,8 @@ public class Sound {
         if (fileName == null) fileName = heb;
         byte[] localFile = UserData.getSoundByteArray(context, fileName);
 
-        // Already stored, so no fetch is made.
-        if (localFile != null) return;
+        // Already stored, so no fetch is made. The empty array a failed fetch left is fetched again.
+        if (localFile != null && localFile.length > 0) return;
 
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
         StorageReference fileRef = firebaseStorage.getReferenceFromUrl(filePath);
@@ -120,7 +120,8 @@ public class Sound {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // On failure an empty array is stored under the same key.
+                // On failure an empty array is stored under the same key, so isReady ends the wait;
+                // the next download() fetches it again.
                 UserData.saveSoundByteArray(context, new byte[0], fileName);
             }
         });

@@ -101,7 +101,7 @@ public class User {
         this.lastOrderDate = lastOrderDate;
     }
 
-    public void setScore(int stageIndex, int wordIndex, float score, int wordCount, Lesson lesson) {
+    public void setScore(int lessonIndex, int stageIndex, float score, int stageCount, Lesson lesson) {
         String lessonId = lesson.getId();
         Map<String, Object> stageMap;
         stageMap = scores.get(lessonId);
@@ -110,7 +110,7 @@ public class User {
             stageMap = new HashMap<>();
         }
 
-        String key = lesson.getStages().get(wordIndex);
+        String key = lesson.getStages().get(stageIndex);
         // Rounds to one decimal place, for example 7.26 -> 72.6 -> 73 -> 7.3.
         stageMap.put(key, (double) Math.round((double) score * 10.0) / 10.0);
 

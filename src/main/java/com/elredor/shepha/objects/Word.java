@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.google.firebase.firestore.Exclude;
 
 import java.util.Date;
+import java.util.Objects;
 
 public class Word {
     public static final int UPDATE_IMAGE = 666;
@@ -244,8 +245,8 @@ public class Word {
      * It compares fibonacciSecond but ignores fibonacciFirst, dateToReview and the review flags.
      */
     public boolean equals(Word wordToCompare){
-        return this.heb.equals(wordToCompare.heb) && this.vow.equals(wordToCompare.vow) && this.eng.equals(wordToCompare.eng) &&
-                this.img_path.equals(wordToCompare.img_path) && this.sound_path.equals(wordToCompare.sound_path) &&
-                this.gender.equals(wordToCompare.gender) && this.fibonacciSecond == wordToCompare.fibonacciSecond;
+        return Objects.equals(this.heb, wordToCompare.heb) && Objects.equals(this.vow, wordToCompare.vow) && Objects.equals(this.eng, wordToCompare.eng) &&
+                Objects.equals(this.img_path, wordToCompare.img_path) && Objects.equals(this.sound_path, wordToCompare.sound_path) &&
+                Objects.equals(this.gender, wordToCompare.gender) && this.fibonacciSecond == wordToCompare.fibonacciSecond;
     }
 }

@@ -62,8 +62,8 @@ public class Word2
     }
 
     /**
-     * Unlike the four-argument constructor, vow comes before eng here. The image file is named
-     * after the lower-cased English word, e.g. eng "Dog" gives ".../img/dog.jpg".
+     * Unlike the four-argument constructor, vow comes before eng here. Both files are named after
+     * the lower-cased English word, e.g. eng "Dog" gives ".../img/dog.jpg" and ".../sound/dog.mp3".
      */
     public Word2(String heb, String vow, String eng, String gender, boolean setPicturePath, boolean soundPath)
     {
@@ -75,7 +75,10 @@ public class Word2
             this.img_path = DB_DEFAULT_IMAGE_PATH + eng.toLowerCase() + ".jpg";
         else
             this.img_path = "";
-        this.sound_path = "";
+        if (soundPath)
+            this.sound_path = DB_DEFAULT_SOUND_PATH + eng.toLowerCase() + ".mp3";
+        else
+            this.sound_path = "";
     }
 
     /**

@@ -142,6 +142,18 @@ public class StudyStage extends Stage
             sound.delete(context);
         }
 
+        // The sentence sounds are stored under their Hebrew text, as downloadData keys them.
+        for (Map<String, Object> e : this.sentences)
+        {
+            Sound sound = new Sound();
+
+            Object heb = e.get("heb");
+            if (heb != null)
+                sound.setHeb(heb.toString());
+
+            sound.delete(context);
+        }
+
         imageObjects = new ArrayList<Image>();
         for (String e : images)
         {
