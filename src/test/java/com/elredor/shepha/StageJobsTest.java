@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -105,9 +106,12 @@ public class StageJobsTest {
         assertEquals("10.0", scoreText(lesson, 1));
     }
 
+    /** Quick taps after the right answer in test 1 take nothing; the closed stage released its players. */
     @Test
     public void alphabetConsonantsFromItsCardGoThroughTest1() {
         LessonActivity lesson = openLesson(0, 1, false, "l1", "1", 9f, "l1", "2", 9f);
+        AppHost.idleFor(500); // the lesson's cards come up, with their own players
+        int players = AppHost.players.size();
         StageActivity stage = AppHost.openStage(lesson, 0);
         List<Letter> letters = letters("l2");
 
@@ -115,38 +119,42 @@ public class StageJobsTest {
         assertEquals(5 * 66, progress(stage));
         for (int i = 0; i < letters.size(); i++) {
             AppHost.idleFor(900);
-            tap(button(stage, TEST1_BUTTONS, shown(stage, R.id.FragmentAlphabetTest1CardViewImageView, letters).getEng()));
-            AppHost.idleFor(600);
+            answerAndTapOn(stage, TEST1_BUTTONS, shown(stage, R.id.FragmentAlphabetTest1CardViewImageView, letters).getEng());
         }
         assertEquals(10 * 66, progress(stage));
         matchAll(stage, letters);
         assertEquals(1000, progress(stage));
         tap(stage.findViewById(R.id.FragmentAlphabetReviewButtonFinish));
+        int made = AppHost.players.size();
 
         AppHost.finishStage(lesson, stage);
         assertScore("l2", "8", 10.0);
         assertEquals("10.0", scoreText(lesson, 0));
+        assertReleased(stage, players, made);
     }
 
     @Test
     public void alphabetVowelsFromItsCardGoThroughTest2() {
         LessonActivity lesson = openLesson(0, 2, false, "l1", "1", 9f, "l1", "2", 9f, "l2", "8", 9f, "l2", "7", 9f);
+        AppHost.idleFor(500); // the lesson's cards come up, with their own players
+        int players = AppHost.players.size();
         StageActivity stage = AppHost.openStage(lesson, 0);
         List<Letter> letters = letters("l3");
 
         learnLetters(stage);
         for (int i = 0; i < letters.size(); i++) {
             AppHost.idleFor(900);
-            tap(button(stage, TEST2_BUTTONS, shown(stage, R.id.FragmentAlphabetTest2CardViewImageView, letters).getPron()));
-            AppHost.idleFor(600);
+            answerAndTapOn(stage, TEST2_BUTTONS, shown(stage, R.id.FragmentAlphabetTest2CardViewImageView, letters).getPron());
         }
         assertEquals(10 * 66, progress(stage));
         matchAll(stage, letters);
         tap(stage.findViewById(R.id.FragmentAlphabetReviewButtonFinish));
+        int made = AppHost.players.size();
 
         AppHost.finishStage(lesson, stage);
         assertScore("l3", "8", 10.0);
         assertEquals("10.0", scoreText(lesson, 0));
+        assertReleased(stage, players, made);
     }
 
     /** Text: each wrong answer takes its share of 10. */
@@ -340,6 +348,24 @@ public class StageJobsTest {
             }
         }
         throw new AssertionError("no button " + text);
+    }
+
+    /** Taps the right answer, then while it shows taps it and another answer again: those taps count for nothing. */
+    private static void answerAndTapOn(StageActivity stage, int[] ids, String text) {
+        Button other = otherButton(stage, ids, text);
+        tap(button(stage, ids, text));
+        button(stage, ids, text).performClick();
+        other.performClick();
+        AppHost.idleFor(600);
+    }
+
+    /** Destroys the closed stage: the MediaPlayers it made (from {@code first} to before {@code end}) are released. */
+    private static void assertReleased(StageActivity stage, int first, int end) {
+        assertEquals(4, end - first); // one a screen: the letter pages, two tests, the review
+        AppHost.destroy(stage);
+        for (MediaPlayer player : AppHost.players.subList(first, end)) {
+            assertTrue(AppHost.released(player));
+        }
     }
 
     private static Button otherButton(StageActivity stage, int[] ids, String text) {

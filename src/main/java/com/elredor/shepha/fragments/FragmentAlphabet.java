@@ -67,8 +67,11 @@ public class FragmentAlphabet extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.reset();
             mediaPlayer.release();
         }
         super.onDestroy();
@@ -122,6 +125,8 @@ public class FragmentAlphabet extends Fragment {
             isDone = alphabetStage.isDone();
             pagesSeen= new int[pagesCount];
             bitmaps = new Bitmap[pagesCount];
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
         }
         return inflater.inflate(R.layout.fragment_alphabet, container, false);
@@ -481,9 +486,13 @@ public class FragmentAlphabet extends Fragment {
 
         final View view = views.get(pos);
         final Letter letter = letters.get(currPage - 1);
+        // True while this step's own sound plays. A card's sound the user started is not the
+        // chain's, so it must not hold the chain.
+        final boolean[] stepSoundPlaying = {false};
         if (view.getTag() != null && view.getTag().toString().equals(TAG_TRANSLATION)) {
             if (letter.isSoundExists()) {
                 if (letter.playSound(getContext(), mediaPlayer)) {
+                    stepSoundPlaying[0] = true;
 
                     imageViewTranSound.setImageResource(R.drawable.ic_sound_on);
 
@@ -493,6 +502,7 @@ public class FragmentAlphabet extends Fragment {
                             imageViewTranSound.setImageResource(R.drawable.ic_sound_off);
                             mp.setOnCompletionListener(null);
                             mp.reset();
+                            stepSoundPlaying[0] = false;
                             // If the fade is still running, onAnimationEnd will advance the chain
                             // instead, so it moves on exactly once.
                             if (animationSet != null && animationSet.hasEnded())
@@ -504,6 +514,7 @@ public class FragmentAlphabet extends Fragment {
             }
         } else if (view.getTag() != null && view.getTag().toString().equals(TAG_SOUND)) {
             if (letter.isPronSoundExists() && letter.playPronSound(getContext(), mediaPlayer)) {
+                stepSoundPlaying[0] = true;
                 imageViewPronSound.setImageResource(R.drawable.ic_sound_on);
 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -512,6 +523,7 @@ public class FragmentAlphabet extends Fragment {
                         imageViewPronSound.setImageResource(R.drawable.ic_sound_off);
                         mp.setOnCompletionListener(null);
                         mp.reset();
+                        stepSoundPlaying[0] = false;
                         if (animationSet != null && animationSet.hasEnded())
                             fadeInRecurse(views, lastViews, pos + 1, isLast);
                     }
@@ -530,9 +542,9 @@ public class FragmentAlphabet extends Fragment {
                 animation.setAnimationListener(null);
                 view.setVisibility(View.VISIBLE);
 
-                // If a sound is still playing, its completion listener advances the chain. If a
-                // sound failed to start, nothing is playing, so the chain continues here.
-                if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                // If this step's sound is still playing, its completion listener advances the
+                // chain. If it is over or failed to start, the chain continues here.
+                if (!stepSoundPlaying[0]) {
                     fadeInRecurse(views, lastViews, pos + 1, isLast);
                 }
             }

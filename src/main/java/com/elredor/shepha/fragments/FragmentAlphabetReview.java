@@ -102,7 +102,8 @@ public class FragmentAlphabetReview extends Fragment {
             alphabetStage = new Gson().fromJson(objectFragment, AlphabetStage.class);
             letters = alphabetStage.getWords();
             // The player exists only when arguments were given. Code that touches it checks for
-            // null.
+            // null. A player made for an earlier view of this fragment is released first.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
         }
 
@@ -273,15 +274,18 @@ public class FragmentAlphabetReview extends Fragment {
             holder.textViewEng.setText(letter.getPron());
             holder.textViewHeb.setText(letter.getEng());
 
-            // Text longer than 10 characters is shrunk to 20sp to fit the cell.
+            // Text longer than 10 characters is shrunk to 20sp to fit the cell. Other text gets the
+            // layout's 24sp back, as a recycled cell may have been shrunk.
             if (letter.getEng().length() > 10) {
                 holder.textViewHeb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            } else {
+                holder.textViewHeb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             }
 
             if (isVowels) holder.textViewHeb.setVisibility(View.GONE);
-            // Every bind adds an entry, so the list can hold the same ImageView more than once.
-            // The tag check in the handler decides which views get a bitmap.
-            imageViews.add(position, holder.imageView);
+            // Each cell's ImageView is listed once; a recycled cell keeps its entry and gets a new
+            // tag. The tag check in the handler decides which views get a bitmap.
+            if (!imageViews.contains(holder.imageView)) imageViews.add(holder.imageView);
             // This tag is the key the handler compares against when a loaded image arrives.
             holder.imageView.setTag(letter.getHeb());
 

@@ -66,8 +66,10 @@ public class FragmentAlphabetTest1 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
         }
@@ -111,6 +113,7 @@ public class FragmentAlphabetTest1 extends Fragment {
             stageDone = false;
             doneMistake = false;
             random = new Random();
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
         }
         return inflater.inflate(R.layout.fragment_alphabet_test1, container, false);
@@ -162,6 +165,9 @@ public class FragmentAlphabetTest1 extends Fragment {
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // Once the right answer is chosen, taps are ignored until the next question, so it
+            // advances once.
+            if (stageDone) return;
             Button b = (Button) view;
             Letter l = letters.get(currStage);
             Letter l1 = (Letter) b.getTag();
@@ -224,8 +230,11 @@ public class FragmentAlphabetTest1 extends Fragment {
         Collections.shuffle(buttons);
         buttons.get(0).setText(letter.getEng());
         buttons.get(0).setTag(letter);
+        // A short answer gets the button's default 14sp back.
         if (letter.getEng().length() > 10) {
             buttons.get(0).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        } else {
+            buttons.get(0).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }
 
         ArrayList<String> temp = new ArrayList<>();
@@ -252,6 +261,8 @@ public class FragmentAlphabetTest1 extends Fragment {
                 buttons.get(i).setTag(currLetter);
                 if (currLetter.getEng().length() > 10) {
                     buttons.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                } else {
+                    buttons.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 }
                 temp.add(currLetter.getEng());
             } else {

@@ -116,6 +116,11 @@ public class FragmentAlphabetTest2 extends Fragment {
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // After the right answer, clicks are ignored until the next stage, so it advances once
+            if (stageDone) {
+                return;
+            }
+
             // Get the button
             Button btn = (Button) v;
 
@@ -179,9 +184,11 @@ public class FragmentAlphabetTest2 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Stop and release the player if it is still playing
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Stop the player if it is still playing, and release it
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
         }
@@ -264,7 +271,10 @@ public class FragmentAlphabetTest2 extends Fragment {
             // New random generator
             random = new Random();
 
-            // Create new MediaPlayer instance
+            // Release the player of an earlier view, and create new MediaPlayer instance
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
         }
 

@@ -247,9 +247,11 @@ public class FragmentAlphabetTest3 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Stop and release the player if it is still playing
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Stop the player if it is still playing, and release it
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
         }
@@ -320,7 +322,10 @@ public class FragmentAlphabetTest3 extends Fragment {
             // Get letters
             letters = alphabetStage.getWords();
 
-            // Create new MediaPlayer instance
+            // Release the player of an earlier view, and create new MediaPlayer instance
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             // Init counter to 0
