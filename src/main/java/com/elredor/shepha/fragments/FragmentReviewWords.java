@@ -115,6 +115,9 @@ public class FragmentReviewWords extends Fragment {
             // Index of the word being asked. It only moves forward on a correct answer.
             currStage = 0;
 
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             buttons = new ArrayList<>();
@@ -129,6 +132,9 @@ public class FragmentReviewWords extends Fragment {
         // Without arguments the view stays empty and no listeners are attached.
         if (reviewWordsStage == null) return;
 
+        if (soundSystem != null) {
+            soundSystem.destroy();
+        }
         soundSystem = new SoundSystem(getContext());
 
         // Only messages with what 666 are handled, and their obj must be a Bitmap. initStage
@@ -213,6 +219,9 @@ public class FragmentReviewWords extends Fragment {
                 if(animationFadeOut != null && (!animationFadeOut.hasEnded()))
                         return;
                 if(animationDelay != null && (!animationDelay.hasEnded()))
+                    return;
+                // After the last word the finish screen is on its way and there is no word to play.
+                if(currStage >= words.size())
                     return;
 
                 // Plays the current word's sound on the shared player. Words without sound ignore
@@ -456,6 +465,9 @@ public class FragmentReviewWords extends Fragment {
             if(animationFadeOut != null && (!animationFadeOut.hasEnded()))
                 return;
             if(animationDelay != null && (!animationDelay.hasEnded()))
+                return;
+            // After the last word the finish screen is on its way; later taps have no word to test.
+            if(currStage >= words.size())
                 return;
 
             soundSystem.click();

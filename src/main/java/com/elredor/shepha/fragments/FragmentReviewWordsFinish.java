@@ -354,7 +354,7 @@ public class FragmentReviewWordsFinish extends Fragment {
 
             //update the grey color at the gridview items.
             holder.imageView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorLightGray));
-            imageViews.add(position, holder.imageView);
+            imageViews.add(holder.imageView);
             // The Hebrew text is the key the handler matches against when the bitmap arrives.
             holder.imageView.setTag(tempWord.getHeb());
 
