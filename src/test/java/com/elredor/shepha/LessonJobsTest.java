@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -166,18 +167,46 @@ public class LessonJobsTest {
     public void dialogueAnswersAreCheckedThenFinishSavesTheScore() throws Exception {
         MainActivity main = register();
         LessonActivity lesson = openLesson(main, 1, 0);
+        int before = AppHost.players.size();
         StageActivity stage = AppHost.openStage(lesson, 0);
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
 
         playDialogue(stage, 0);
         assertEquals(1000, bar.getProgress());
+        int made = AppHost.players.size();
         AppHost.finishStage(lesson, stage);
+        AppHost.destroy(stage);
+        for (MediaPlayer player : AppHost.players.subList(before, made)) {
+            assertTrue(AppHost.released(player));
+        }
 
         assertEquals(10f, score(UserData.getUserData(lesson), "l5", "4"), 0f);
         assertEquals(10f, score(AppHost.onlineUser(), "l5", "4"), 0f);
         assertEquals("10.0", text(AppHost.stageCard(lesson, 0), R.id.FragmentLessonPageTextViewScore));
         AppHost.idleFor(2000);
         assertTrue(AppHost.stageCard(lesson, 1).findViewById(R.id.FragmentLessonPageCardView).isEnabled());
+    }
+
+    @Test
+    public void practiceClosedRightAfterACheck() throws Exception {
+        MainActivity main = register();
+        giveScore(main, 0, 0, 0, 8f);
+        LessonActivity lesson = openLesson(main, 0, 0);
+        StageActivity stage = AppHost.openStage(lesson, 1);
+        PracticeStage data = new Gson().fromJson(stage.getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), PracticeStage.class);
+        AppHost.idleFor(700);
+        String eng = AppHost.text(stage, R.id.FragmentPracticeTextView);
+        for (Sentence sentence : data.getSentences()) {
+            if (sentence.getEng().equals(eng)) {
+                tap(button(stage.findViewById(R.id.FragmentPracticeFrameLayoutWords), sentence.getHeb().split(" ")[0]));
+            }
+        }
+        tap(stage.findViewById(R.id.FragmentPracticeButtonCheck));
+        stage.onBackPressed();
+        assertTrue(stage.isFinishing());
+        AppHost.destroy(stage);
+        // The result delay runs out after the screen is gone.
+        AppHost.idleFor(1500);
     }
 
     // ---- rules the jobs rest on ----

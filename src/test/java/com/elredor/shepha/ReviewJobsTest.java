@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -128,6 +129,31 @@ public class ReviewJobsTest {
         returnTo(main);
         assertFalse(main.findViewById(R.id.NavigationDrawerLayoutReviewGrammar).isEnabled());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.NavigationDrawerLayoutReviewGrammarTextViewWordsCount).getVisibility());
+    }
+
+    /** Closing a grammar review within the delay after a check: the closed screen does nothing more and frees its sounds. */
+    @Test
+    public void grammarReviewClosedRightAfterACheck() {
+        MainActivity main = AppHost.register("reviewjobs.grammarclosed@example.com", "secret1");
+        User user = UserData.getUserData(main);
+        put(user, sentence("יש לי כלב", "I have a dog", 3, -1));
+        UserData.saveUserDataLocal(main, user);
+        main = AppHost.relaunch();
+        int before = AppHost.players.size();
+        main.findViewById(R.id.NavigationDrawerLayoutReviewGrammar).performClick();
+        StageActivity stage = AppHost.next(main);
+
+        for (String word : "יש לי כלב".split(" ")) {
+            bankButton(stage.findViewById(R.id.FragmentPracticeFrameLayoutWords), word).performClick();
+        }
+        stage.findViewById(R.id.FragmentPracticeButtonCheck).performClick();
+        stage.onBackPressed();
+        assertTrue(stage.isFinishing());
+        AppHost.destroy(stage);
+        AppHost.idleFor(1100);
+        for (MediaPlayer player : AppHost.players.subList(before, AppHost.players.size())) {
+            assertTrue(AppHost.released(player));
+        }
     }
 
     // ---------------------------------------------------------------- rules
@@ -319,6 +345,13 @@ public class ReviewJobsTest {
                         button.performClick();
                         break;
                     }
+                }
+                if (right && i == count - 1) {
+                    // Quick taps on the other answers and the card before the finish screen opens.
+                    for (int id : ids) {
+                        stage.findViewById(id).performClick();
+                    }
+                    stage.findViewById(R.id.FragmentReviewWordsLayoutHebrew).performClick();
                 }
                 AppHost.idleFor(right ? 1600 : 600);
             }

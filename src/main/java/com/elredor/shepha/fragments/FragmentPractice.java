@@ -59,6 +59,8 @@ public class FragmentPractice extends Fragment {
 
     private PracticeStage practiceStage;
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -69,8 +71,9 @@ public class FragmentPractice extends Fragment {
     @Override
     public void onDestroy() {
         // Frees the sound player and both word views; each may be null if the view was never
-        // built.
+        // built. A result delay still pending is dropped, since its screen is gone.
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(soundSystem != null)
             soundSystem.destroy();
 
@@ -150,6 +153,8 @@ public class FragmentPractice extends Fragment {
         FrameLayout frameLayout = view.findViewById(R.id.FragmentPracticeFrameLayout);
         this.frameLayoutWords = view.findViewById(R.id.FragmentPracticeFrameLayoutWords);
 
+        if(this.soundSystem != null)
+            this.soundSystem.destroy();
         this.soundSystem = new SoundSystem(getContext());
 
         this.initTypeface();
@@ -161,11 +166,15 @@ public class FragmentPractice extends Fragment {
         // and 888 - 48 = 840 px for the word pool.
         this.width = displayMetrics.widthPixels - (int)Util.convertDpToPixel(64, getContext());
 
+        if(this.dynamicButtonsViewAnswer != null)
+            this.dynamicButtonsViewAnswer.destroy();
         this.dynamicButtonsViewAnswer = new DynamicButtonsView(getContext());
         this.dynamicButtonsViewAnswer.setWidth(this.width);
         this.dynamicButtonsViewAnswer.setType(TYPE_REG);
         this.dynamicButtonsViewAnswer.setButtonCheck(buttonCheck);
 
+        if(this.dynamicButtonsView != null)
+            this.dynamicButtonsView.destroy();
         this.dynamicButtonsView = new DynamicButtonsView(getContext());
         this.dynamicButtonsView.setWidth(this.width - (int)Util.convertDpToPixel(16, getContext()));
         this.dynamicButtonsView.setType(1);
@@ -193,8 +202,7 @@ public class FragmentPractice extends Fragment {
                     FragmentPractice.this.buttonCheck.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorMountainMeadow));
                     FragmentPractice.this.buttonCheck.setText(R.string.correct);
 
-                    Handler h = new Handler();
-                    h.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             onDoneTransition = false;
@@ -223,8 +231,7 @@ public class FragmentPractice extends Fragment {
                     FragmentPractice.this.buttonCheck.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorBittersweet));
                     FragmentPractice.this.buttonCheck.setText(R.string.wrong);
 
-                    Handler h = new Handler();
-                    h.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             onDoneTransition = false;

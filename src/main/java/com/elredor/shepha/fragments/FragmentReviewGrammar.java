@@ -48,7 +48,7 @@ public class FragmentReviewGrammar extends Fragment {
     private final int TYPE_REG = 0;
     private final int TYPE_LAST = 9;
     private int width;
-
+    private final Handler handler = new Handler();
 
     // ================================================= Interface =================================
     public interface OnDataPass {
@@ -68,8 +68,12 @@ public class FragmentReviewGrammar extends Fragment {
     public void
     onDestroy() {
         super.onDestroy();
+        // a result delay still pending is dropped, since its screen is gone
+        handler.removeCallbacksAndMessages(null);
         if (soundSystem != null) { // view may never have been set up
             soundSystem.destroy();
+            dynamicButtonsViewAnswer.destroy();
+            dynamicButtonsView.destroy();
         }
     }
 
@@ -119,7 +123,13 @@ public class FragmentReviewGrammar extends Fragment {
         if (reviewGrammarStage == null) {
             return;
         }
-        // Created only after the null check; onDestroy releases it.
+        // Created only after the null check; onDestroy releases it, and a view made again
+        // releases the one before.
+        if (soundSystem != null) {
+            soundSystem.destroy();
+            dynamicButtonsViewAnswer.destroy();
+            dynamicButtonsView.destroy();
+        }
         soundSystem = new SoundSystem(getContext());
 
         textView = (TextView)view.findViewById(R.id.FragmentPracticeTextView);
@@ -180,7 +190,7 @@ public class FragmentReviewGrammar extends Fragment {
                     buttonCheck.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorMountainMeadow));
                     buttonCheck.setText(R.string.correct);
 
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void
                         run() {
@@ -208,7 +218,7 @@ public class FragmentReviewGrammar extends Fragment {
                     buttonCheck.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorBittersweet));
                     buttonCheck.setText(R.string.wrong);
 
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void
                         run() {
