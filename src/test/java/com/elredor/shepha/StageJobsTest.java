@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -54,6 +55,8 @@ public class StageJobsTest {
     public void textStageFromItsCard() {
         LessonActivity lesson = openLesson(1, 0, false, "l5", "4", 9f);
         StageActivity stage = AppHost.openStage(lesson, 1);
+        // From here on, only the stage makes players (its answers click).
+        int before = AppHost.players.size();
 
         List<LinearLayout> rows = questionRows(stage);
         for (int i = 0; i < rows.size(); i++) {
@@ -65,7 +68,12 @@ public class StageJobsTest {
         assertEquals("Finish", check.getText().toString());
         tap(check);
 
+        int made = AppHost.players.size();
         AppHost.finishStage(lesson, stage);
+        AppHost.destroy(stage);
+        for (MediaPlayer player : AppHost.players.subList(before, made)) {
+            assertTrue(AppHost.released(player));
+        }
         assertScore("l5", "5", 10.0);
         assertEquals("10.0", scoreText(lesson, 1));
     }

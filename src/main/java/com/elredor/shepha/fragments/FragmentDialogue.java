@@ -69,6 +69,9 @@ public class FragmentDialogue extends Fragment {
             mediaPlayer.reset();
             mediaPlayer.release();
         }
+        if(soundSystem != null){
+            soundSystem.destroy();
+        }
         super.onDestroy();
     }
 
@@ -117,7 +120,10 @@ public class FragmentDialogue extends Fragment {
             questionLayouts = new ArrayList<>();
             currMessagePlay = 0;
             // The player exists only when arguments were given. Without them dialogueStage stays
-            // null and onViewCreated wires nothing up.
+            // null and onViewCreated wires nothing up. A view made again releases the one before.
+            if(mediaPlayer != null){
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
         }
         return inflater.inflate(R.layout.fragment_dialogue, container, false);    }
@@ -129,6 +135,9 @@ public class FragmentDialogue extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         if (dialogueStage == null) return;
 
+        if(soundSystem != null){
+            soundSystem.destroy();
+        }
         soundSystem = new SoundSystem(getContext());
 
         handler = new Handler(){
@@ -253,9 +262,10 @@ public class FragmentDialogue extends Fragment {
                 soundSystem.click();
 
                 // The label doubles as state. The first press grades and relabels the button, and
-                // a press once it reads finish sends the score.
+                // a press once it reads finish sends the score without grading again.
                 if(buttonCheck.getText().equals(getString(R.string.finish))){
                     notifyDone(dialogueStage.getScore());
+                    return;
                 }
 
                 // Children are 0 question text, 1 True, 2 False, in the order createQuestionView

@@ -91,6 +91,9 @@ public class FragmentReviewGrammarFinish extends Fragment {
         Bundle b = getArguments();
         if (b != null) {
             sentences = new Gson().fromJson(b.getString("object_fragment"), ReviewGrammarStage.class).getSentences();
+            if(mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
         }
         return inflater.inflate(R.layout.fragment_review_grammar_finish, container,false);
@@ -209,9 +212,12 @@ public class FragmentReviewGrammarFinish extends Fragment {
                 holder.textViewHeb.setTextColor(Color.WHITE);
             }
 
-            // Rows without audio hide the play icon, and taps on them are ignored below.
+            // Rows without audio hide the play icon, and taps on them are ignored below. A row
+            // can be rebound, so rows with audio show it again.
             if (sentence.getSound_path() == null || sentence.getSound_path().equals(""))
                 holder.imageView.setVisibility(View.GONE);
+            else
+                holder.imageView.setVisibility(View.VISIBLE);
 
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override

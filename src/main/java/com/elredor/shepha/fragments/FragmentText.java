@@ -60,6 +60,15 @@ public class FragmentText extends Fragment {
         dataPasser = (OnDataPass) context;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Null when the view was never built.
+        if (soundSystem != null) {
+            soundSystem.destroy();
+        }
+    }
+
     private void notifyDone(float score) {
         // The score goes out as text, e.g. a score of 0.75f becomes "text-0.75".
         dataPasser.onDataPass("text-" + score);
@@ -104,6 +113,9 @@ public class FragmentText extends Fragment {
         if (textStage == null)
             return;
 
+        if (soundSystem != null) {
+            soundSystem.destroy();
+        }
         soundSystem = new SoundSystem(getContext());
 
         tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/fonteditor.ttf");
@@ -119,9 +131,10 @@ public class FragmentText extends Fragment {
 
                 // The check button does two jobs. Its first press grades the answers and relabels
                 // it with the finish string. Any later press, recognised by that label, reports
-                // the stage score to the host.
+                // the stage score to the host and grades nothing again.
                 if (buttonCheck.getText().equals(getString(R.string.finish))) {
                     notifyDone(textStage.getScore());
+                    return;
                 }
 
                 for (LinearLayout questionLayout : questionLayouts) {
