@@ -334,10 +334,11 @@ public class FragmentLessons extends Fragment {
                 }
             }
 
-            // Fades this card in and stores -1 through UserData, so the stored index is cleared
-            // once this position binds.
+            // Fades this card in and stores -1 through UserData and here, so the index is cleared
+            // once this position binds and a later rebind neither fades nor stores again.
             if(lessonIndexToUnlock == position) {
                 UserData.saveLessonIndexToUnlock(context, -1);
+                lessonIndexToUnlock = -1;
 
                 AlphaAnimation animation1 = new AlphaAnimation(0f, 1f);
                 animation1.setDuration(1500);
@@ -439,7 +440,8 @@ public class FragmentLessons extends Fragment {
     }
 
     /**
-     * Scales the view to 1.03 and back, one second each way, repeating forever.
+     * Scales the view to 1.03 and back, one second each way, repeating forever. Starting it again
+     * on the same view cancels the earlier one.
      */
     private static void animateBlinks(View view) {
 
@@ -450,6 +452,7 @@ public class FragmentLessons extends Fragment {
 
         scaleDown.setRepeatMode(ObjectAnimator.REVERSE);
         scaleDown.setRepeatCount(ObjectAnimator.INFINITE);
+        scaleDown.setAutoCancel(true);
 
         scaleDown.start();
     }
