@@ -57,10 +57,16 @@ public class DialogEmailVerification extends Dialog {
         // It is created up front because both click handlers show it before calling Firebase.
         dialogLoading = new DialogLoading(context);
 
-        // With no signed-in user, email stays null and the enter-email layout below is chosen.
+        // With no signed-in user, email stays null and the enter-email layout below is chosen,
+        // but the dialog closes as soon as the caller shows it: dismiss() before show() does nothing.
         user = FirebaseAuth.getInstance().getCurrentUser();
         if(user == null) {
-            dismiss();
+            setOnShowListener(new OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialog) {
+                    dismiss();
+                }
+            });
             Toast.makeText(context, "Something went wrong...", Toast.LENGTH_LONG).show();
         } else {
             email = user.getEmail();

@@ -3,6 +3,8 @@ package com.elredor.shepha;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -151,28 +153,24 @@ public class UserData {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        try {
-                                            // This waits until isReady returns true, checking
-                                            // every 250 ms. Only then does it change the title.
-                                            // Because the Runnable is posted with runOnUiThread,
-                                            // the wait happens on the UI thread.
-                                            while (!lessons.isReady(context)) {
-                                                Thread.sleep(250);
-                                            }
-                                            // The activity title is used as a completion signal.
-                                            // The first finished load sets "done", and a second
-                                            // load finishing while the title is still "done" sets
-                                            // "donedone". Two loads running side by side can
-                                            // therefore be told apart from a single one. Any code
-                                            // that renames the activity title while these loads
-                                            // run changes this handshake.
-                                            if (((Activity) context).getTitle().toString().equals("done")) {
-                                                ((Activity) context).setTitle("donedone");
-                                            } else {
-                                                ((Activity) context).setTitle("done");
-                                            }
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                                        // This checks isReady every 250 ms and only then changes
+                                        // the title. Each check is posted again to the UI thread,
+                                        // so the UI thread is not blocked while it waits.
+                                        if (!lessons.isReady(context)) {
+                                            new Handler(Looper.getMainLooper()).postDelayed(this, 250);
+                                            return;
+                                        }
+                                        // The activity title is used as a completion signal.
+                                        // The first finished load sets "done", and a second
+                                        // load finishing while the title is still "done" sets
+                                        // "donedone". Two loads running side by side can
+                                        // therefore be told apart from a single one. Any code
+                                        // that renames the activity title while these loads
+                                        // run changes this handshake.
+                                        if (((Activity) context).getTitle().toString().equals("done")) {
+                                            ((Activity) context).setTitle("donedone");
+                                        } else {
+                                            ((Activity) context).setTitle("done");
                                         }
                                     }
                                 });
@@ -210,17 +208,14 @@ public class UserData {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        try {
-                                            while (!packages.isReady(context)) {
-                                                Thread.sleep(250);
-                                            }
-                                            if (((Activity) context).getTitle().toString().equals("done")) {
-                                                ((Activity) context).setTitle("donedone");
-                                            } else {
-                                                ((Activity) context).setTitle("done");
-                                            }
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                                        if (!packages.isReady(context)) {
+                                            new Handler(Looper.getMainLooper()).postDelayed(this, 250);
+                                            return;
+                                        }
+                                        if (((Activity) context).getTitle().toString().equals("done")) {
+                                            ((Activity) context).setTitle("donedone");
+                                        } else {
+                                            ((Activity) context).setTitle("done");
                                         }
                                     }
                                 });

@@ -34,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -85,6 +88,39 @@ public class MainScreenJobsTest {
         // the merged user went back online too
         assertEquals(2, AppHost.onlineUser().getScores().size());
         assertEquals("1/4", rowText(packageRow(main, 0), R.id.MainActivityPackageItemLayoutMainTextViewProgress));
+    }
+
+    /** Job 8: while the pictures are still downloading, Splash waits for them without holding the UI thread, then opens Main. */
+    @Test
+    public void splashWaitsForThePicturesWithoutBlocking() throws Exception {
+        register().finish();
+        // As on a device, a picture that is not there does not decode.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        final File files = RuntimeEnvironment.getApplication().getFilesDir();
+        final File storage = new File(getClass().getClassLoader().getResource("storage").toURI());
+        Thread downloads = new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+                for (String folder : new String[]{"lessons", "packages"}) {
+                    for (File picture : new File(storage, folder).listFiles()) {
+                        Files.copy(picture.toPath(), new File(files, "img" + picture.getName()).toPath());
+                    }
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        System.setProperty("storage.dir", Files.createTempDirectory("none").toString());
+        try {
+            downloads.start();
+            SplashActivity splash = AppHost.next(AppHost.launch(WelcomeActivity.class));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            downloads.join();
+            AppHost.idleFor(300);
+            assertTrue(AppHost.next(splash) instanceof MainActivity);
+        } finally {
+            System.clearProperty("storage.dir");
+        }
     }
 
     /** Job 9: one row per package with name, image, done/total and bar; a tap opens its lessons; Back refreshes, Back closes. */
@@ -242,6 +278,17 @@ public class MainScreenJobsTest {
         AppHost.idle();
         assertTrue(AppHost.dialog() instanceof DialogEmailVerification);
         assertTrue(AppHost.dialog().isShowing());
+    }
+
+    /** Job 16: when the session has ended meanwhile, the email alert's Resend leaves no verification dialog open that acts on no user. */
+    @Test
+    public void emailAlertWithTheUserSignedOutShowsNoDialog() {
+        MainActivity main = register();
+        FirebaseAuth.getInstance().signOut();
+        main.findViewById(R.id.MainActivityLayoutAlertEmailVerfButtonResend).performClick();
+        AppHost.idle();
+        assertTrue(AppHost.dialog() instanceof DialogEmailVerification);
+        assertFalse(AppHost.dialog().isShowing());
     }
 
     /** Job 15 (Progress): total words, the three knowledge bars with counts and shares, the average lesson score in its band. */
