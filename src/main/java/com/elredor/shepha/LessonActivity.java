@@ -123,9 +123,9 @@ public class LessonActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        // The loading dialog is dismissed before finishing so it does not stay attached to a
-        // closing activity.
-        if(dialogLoading!=null && dialogLoading.isShowing()) dialogLoading.dismiss();
+        // The loading dialog is cancelled before finishing so it does not stay attached to a
+        // closing activity, and its cancel listener stops the waiting loader.
+        if(dialogLoading!=null && dialogLoading.isShowing()) dialogLoading.cancel();
         finish();
         return true;
     }
@@ -148,7 +148,7 @@ public class LessonActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(dialogLoading!=null && dialogLoading.isShowing()) dialogLoading.dismiss();
+        if(dialogLoading!=null && dialogLoading.isShowing()) dialogLoading.cancel();
         finish();
     }
 
@@ -255,7 +255,8 @@ public class LessonActivity extends AppCompatActivity {
     }
 
     void startStage(final int stageType, final int stageIndex, final Stage stageData){
-        if(stageData==null){
+        // A stage fetched after the user left the lesson is not started.
+        if(stageData==null || isFinishing()){
             if(dialogLoading!=null &&dialogLoading.isShowing()) dialogLoading.dismiss();
             return;
         }
@@ -263,7 +264,7 @@ public class LessonActivity extends AppCompatActivity {
         threadLoadStage = new Thread(){
             public void run(){
                 try {
-                    while(!stageData.isStageReady(getApplicationContext()) && !user.getUserType().equals("god")) sleep(250);
+                    while(!stageData.isStageReady(getApplicationContext()) && !"god".equals(user.getUserType())) sleep(250);
                     if(dialogLoading !=null &&dialogLoading.isShowing()) dialogLoading.dismiss();
                     Intent intent = new Intent(LessonActivity.this, StageActivity.class);
                     intent.putExtra(INTENT_DATA_OBJECT, gson.toJson(stageData));

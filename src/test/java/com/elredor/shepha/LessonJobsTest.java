@@ -3,6 +3,7 @@ package com.elredor.shepha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,6 +206,35 @@ public class LessonJobsTest {
         playDialogue(lastStage = AppHost.openStage(cafe, 0), 1);
         AppHost.finishStage(cafe, lastStage);
         assertEquals(5f, score(UserData.getUserData(cafe), "l5", "4"), 0f);
+    }
+
+    /** Back while a stage card loads (its pictures, then its document): no stage opens after the lesson closed. */
+    @Test
+    public void backWhileAStageLoadsOpensNoStage() throws Exception {
+        MainActivity main = register();
+        LessonActivity lesson = openLesson(main, 0, 0);
+        // The pictures are not there yet (and, as on a device, do not decode): the loader waits for them.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        System.setProperty("storage.dir", java.nio.file.Files.createTempDirectory("none").toString());
+        try {
+            tap(AppHost.stageCard(lesson, 0).findViewById(R.id.FragmentLessonPageCardView));
+            AppHost.idleFor(300);
+            Thread loader = lesson.threadLoadStage;
+            assertTrue(loader.isAlive());
+            lesson.onBackPressed();
+            AppHost.idleFor(100);
+            loader.join(1000);
+            assertFalse(loader.isAlive());
+            assertNull(shadowOf(lesson).getNextStartedActivity());
+        } finally {
+            System.clearProperty("storage.dir");
+        }
+
+        lesson = openLesson(main, 0, 0);
+        AppHost.stageCard(lesson, 0).findViewById(R.id.FragmentLessonPageCardView).performClick();
+        lesson.onBackPressed();
+        AppHost.idleFor(500);
+        assertNull(shadowOf(lesson).getNextStartedActivity());
     }
 
     @Test
