@@ -65,12 +65,16 @@ class DialogLoading extends Dialog {
         Collections.shuffle(sentences);
         loadSentence = sentences.get(0);
         textView.setText(loadSentence);
+        // The hue animator is cancelled in onStop, so a later show starts it again.
+        if(anim != null && !anim.isRunning()) {
+            anim.start();
+        }
         super.show();
     }
     @Override
     protected void onStop() {
-        // Cancels the dot timer and the hue animator when the dialog stops. Both are started only
-        // in the constructor.
+        // Cancels the dot timer and the hue animator when the dialog stops. Both are started in the
+        // constructor, and show() starts the hue animator again.
         super.onStop();
         if(delay != null && delay.hasStarted()) {
             delay.cancel();

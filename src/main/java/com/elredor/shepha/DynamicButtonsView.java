@@ -147,6 +147,7 @@ public class DynamicButtonsView extends LinearLayout {
      */
     private void createView() {
         removeAllViews();
+        buttons.clear();
 
         if(words.size() == 0) {
 
@@ -246,11 +247,13 @@ public class DynamicButtonsView extends LinearLayout {
     }
 
     private void showButton(String text) {
+        // One copy of the word left the answer, so only one disabled button with its text comes back.
         for(Button b : buttons) {
-            if(b.getText().equals(text)) {
+            if(b.getText().equals(text) && !b.isEnabled()) {
                 b.setTextColor(Color.WHITE);
                 b.setBackgroundResource(R.drawable.background_rounded_brilliant_azure);
                 b.setEnabled(true);
+                break;
             }
         }
     }

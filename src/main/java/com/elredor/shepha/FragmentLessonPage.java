@@ -66,6 +66,8 @@ public class FragmentLessonPage extends Fragment {
             score = getArguments().getFloat("score");
             isGod = getArguments().getBoolean("is_god");
             isDoneStage = getArguments().getBoolean("is_done_stage");
+            // The reveal plays once: a later view of this page shows the done look at once.
+            getArguments().putBoolean("is_done_stage", false);
 
             isDone = false;
             title = "";

@@ -75,7 +75,9 @@ public class SoundSystem{
 
     public void destroy(){
         if(mediaPlayer!=null){
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
         }
