@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -77,14 +80,17 @@ public class LessonJobsTest {
         View practiceCard = AppHost.stageCard(lesson, 1).findViewById(R.id.FragmentLessonPageCardView);
         assertFalse(practiceCard.isEnabled());
 
+        int before = AppHost.players.size();
         StageActivity stage = AppHost.openStage(lesson, 0);
         assertFalse(lesson.dialogLoading.isShowing());
         assertEquals(5, UserData.getVocabularyStageData(lesson, 1).getWords().size());
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
 
         playVocabulary(stage, false);
+        List<MediaPlayer> made = new ArrayList<>(AppHost.players.subList(before, AppHost.players.size()));
         assertEquals(1000, bar.getProgress());
         AppHost.finishStage(lesson, stage);
+        assertReleased(stage, made);
 
         assertEquals(10f, score(UserData.getUserData(lesson), "l1", "1"), 0f);
         assertEquals(10f, score(AppHost.onlineUser(), "l1", "1"), 0f);
@@ -131,6 +137,7 @@ public class LessonJobsTest {
         // The lesson list unlocks l4 from the user Main loaded at its start: launch again, signed in.
         main = AppHost.next(AppHost.next(AppHost.launch(WelcomeActivity.class)));
         LessonActivity lesson = openLesson(main, 0, 3);
+        int before = AppHost.players.size();
         StageActivity stage = AppHost.openStage(lesson, 1);
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
         AppHost.idleFor(700);
@@ -152,7 +159,9 @@ public class LessonJobsTest {
         tap(longSoundPlay(page));
         assertEquals("Finish", next.getText().toString());
         tap(next);
+        List<MediaPlayer> made = new ArrayList<>(AppHost.players.subList(before, AppHost.players.size()));
         AppHost.finishStage(lesson, stage);
+        assertReleased(stage, made);
 
         assertEquals(-1f, score(UserData.getUserData(lesson), "l4", "3"), 0f);
         assertEquals(-1f, score(AppHost.onlineUser(), "l4", "3"), 0f);
@@ -160,6 +169,29 @@ public class LessonJobsTest {
         assertFalse(studyCard.findViewById(R.id.FragmentLessonPageTextViewScore).isShown());
         AppHost.idleFor(2000);
         assertTrue(lesson.isFinishing());
+    }
+
+    @Test
+    public void aVocabularyImageLoadedAfterItsPageWasLeftStaysWithItsWord() throws Exception {
+        // As on a device, a file not yet there does not decode: the first word's image is still on its way.
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        VocabularyStage vocabulary = FirebaseFirestore.getInstance().collection("vocabularies").document("l1").get().getResult().toObject(VocabularyStage.class);
+        vocabulary.downloadData(org.robolectric.RuntimeEnvironment.getApplication());
+        java.io.File image = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "imgshalom.png");
+        byte[] bytes = java.nio.file.Files.readAllBytes(image.toPath());
+        assertTrue(image.delete());
+        StageActivity stage = stage(1, vocabulary);
+        AppHost.idleFor(6000);
+        tap(stage.findViewById(R.id.ActivityStageVocabularyButtonNext));
+
+        java.nio.file.Files.write(image.toPath(), bytes);
+        Thread.sleep(600);
+        AppHost.idleFor(100);
+        ImageView slot1 = stage.findViewById(R.id.ActivityStageVocabularyTableItem1ImageView);
+        assertFalse(slot1.getDrawable() instanceof BitmapDrawable);
+        AppHost.idleFor(2000);
+        tap(stage.findViewById(R.id.ActivityStageVocabularyButtonBack));
+        assertTrue(slot1.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -304,7 +336,14 @@ public class LessonJobsTest {
     private static void playVocabulary(StageActivity stage, boolean wrong) {
         VocabularyStage data = new Gson().fromJson(stage.getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), VocabularyStage.class);
         assertTrue(screen(stage) instanceof FragmentVocabulary1);
-        // Words fade in one by one, each with its sound; then the page buttons.
+        // Words fade in one by one, each with its sound; then the page buttons. A tap on a shown word while a
+        // silent one fades in does not stop them.
+        View second = stage.findViewById(R.id.ActivityStageVocabularyTableItem2);
+        for (int i = 0; i < 200 && second.getVisibility() != View.VISIBLE; i++) {
+            AppHost.idleFor(16);
+        }
+        AppHost.idleFor(850);
+        tap(stage.findViewById(R.id.ActivityStageVocabularyTableItem1));
         AppHost.idleFor(7000);
         tap(stage.findViewById(R.id.ActivityStageVocabularyButtonNext));
         AppHost.idleFor(4000);
@@ -320,6 +359,15 @@ public class LessonJobsTest {
         for (int i = 0; i < 20 && screen(stage) instanceof FragmentVocabulary2; i++) {
             Button word = firstReady(stage, wordIds);
             String eng = word(data, word.getText().toString()).getEng();
+            for (int id : answerIds) {
+                // An answer tapped twice is deselected, so the word tapped next is not paired with it.
+                Button answer = stage.findViewById(id);
+                if (i == 0 && answer.isShown() && !answer.getText().toString().equals(eng)) {
+                    tap(answer);
+                    tap(answer);
+                    break;
+                }
+            }
             tap(word);
             for (int id : answerIds) {
                 Button answer = stage.findViewById(id);
@@ -407,6 +455,14 @@ public class LessonJobsTest {
         StageActivity stage = Robolectric.buildActivity(StageActivity.class, intent).setup().get();
         AppHost.idleFor(100);
         return stage;
+    }
+
+    /** The host destroys the finished stage: each MediaPlayer it made is released. */
+    private static void assertReleased(StageActivity stage, List<MediaPlayer> made) {
+        AppHost.destroy(stage);
+        for (MediaPlayer player : made) {
+            assertTrue(AppHost.released(player));
+        }
     }
 
     private static PracticeStage practices(String id) {

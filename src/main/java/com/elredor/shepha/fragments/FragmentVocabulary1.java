@@ -74,8 +74,10 @@ public class FragmentVocabulary1 extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		if ((mediaPlayer != null) && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying())
+				mediaPlayer.stop();
+			mediaPlayer.reset();
 			mediaPlayer.release();
 		}
 		super.onDestroy();
@@ -129,6 +131,8 @@ public class FragmentVocabulary1 extends Fragment {
 			if (this.words.size() % 4 != 0)
 				pagesCount++;
 			pagesSeen = new int[pagesCount];
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 		}
 		return inflater.inflate(R.layout.fragment_vocabulary_1, container, false);
@@ -142,14 +146,15 @@ public class FragmentVocabulary1 extends Fragment {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Message 666 carries a loaded bitmap; arg1 is the slot index 0–3 passed to
-				// loadImg, so the word index is currStartIndex + slot.
+				// Message 666 carries a loaded bitmap; arg1 is the word index passed to loadImg,
+				// so its slot is arg1 - currStartIndex while that word's page is shown.
 				if (msg.what == 666) {
-					imageViews.get(msg.arg1).setImageBitmap((Bitmap) msg.obj);
-					int offset = currStartIndex + msg.arg1;
+					int offset = msg.arg1 - currStartIndex;
+					if (offset >= 0 && offset < 4)
+						imageViews.get(offset).setImageBitmap((Bitmap) msg.obj);
 					// Caching the bitmap by word index lets initItems reuse it when the page is
 					// shown again instead of loading it again.
-					bitmaps[offset] = (Bitmap) msg.obj;
+					bitmaps[msg.arg1] = (Bitmap) msg.obj;
 				}
 				super.handleMessage(msg);
 			}
@@ -270,9 +275,12 @@ public class FragmentVocabulary1 extends Fragment {
 		@Override
 		public void onClick(View v) {
 
-			// A tap during playback is ignored so the completion listener below is not replaced
-			// while a sound is running.
+			// A tap during playback or during a word's fade-in is ignored, so the completion
+			// listener below is not replaced while a sound is running and the player is idle
+			// when the fade-in ends.
 			if (mediaPlayer != null && mediaPlayer.isPlaying())
+				return;
+			if (animationSet != null && animationSet.hasStarted() && !animationSet.hasEnded())
 				return;
 
 			// Hidden slots and slots not yet set up carry no "show" tag and ignore taps.
@@ -360,7 +368,7 @@ public class FragmentVocabulary1 extends Fragment {
 					imageViews.get(k).setImageBitmap(bitmaps[i]);
 				else {
 					imageViews.get(k).setImageResource(R.drawable.ic_image_loading);
-					w.loadImg(handler, getContext(), k);
+					w.loadImg(handler, getContext(), i);
 				}
 			} else {
 				imageViews.get(k).setImageResource(R.drawable.ic_default_image);

@@ -64,8 +64,11 @@ public class FragmentVocabulary2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(mediaPlayer != null && mediaPlayer.isPlaying()){
-            mediaPlayer.stop();
+        if(mediaPlayer != null){
+            if(mediaPlayer.isPlaying()){
+                mediaPlayer.stop();
+            }
+            mediaPlayer.reset();
             mediaPlayer.release();
         }
     }
@@ -105,6 +108,9 @@ public class FragmentVocabulary2 extends Fragment {
             doneCount = 0;
             selectedButton = null;
             doneStage = false;
+            if(mediaPlayer != null){
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             int start = 0;
@@ -263,12 +269,14 @@ public class FragmentVocabulary2 extends Fragment {
         public void onClick(View v) {
             Button myButton = (Button)v;
 
-            // Clicking the selected word button again drops the selection and falls through. It is
-            // highlighted, plays its sound and becomes selected again.
+            // Clicking the selected answer button again deselects it. Clicking the selected word
+            // button again drops the selection and falls through. It is highlighted, plays its
+            // sound and becomes selected again.
             if(myButton.equals(selectedButton)){
                 if(myButton.getTag(R.string.tag_help_id).equals(TYPE_WITHOUT_SOUND)){
                     selectedButton.setTextColor(Color.BLACK);
                     selectedButton.setBackgroundResource(R.drawable.background_rounded_white);
+                    selectedButton = null;
                     return;
                 }
                 selectedButton = null;

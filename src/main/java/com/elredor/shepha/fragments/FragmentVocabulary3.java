@@ -111,6 +111,9 @@ public class FragmentVocabulary3 extends Fragment {
 			// currStage indexes into the shuffled words list and is advanced by the gender click
 			// listener and by initStage.
 			currStage = 0;
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 		}
 		return inflater.inflate(R.layout.fragment_vocabulary_3,container,false);
@@ -123,13 +126,13 @@ public class FragmentVocabulary3 extends Fragment {
 		if(vocabularyStage == null)
 			return;
 		
-		// Messages with what 666 carry a Bitmap in obj for the current card. arg1 is not read
-		// here.
+		// Messages with what 666 carry a Bitmap in obj. arg1 is the index of the word whose image
+		// it is, so a late image of an earlier card is not shown.
 		handler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 666)
+				if (msg.what == 666 && msg.arg1 == currStage)
 					imageViewWord.setImageBitmap((Bitmap) msg.obj);
 				super.handleMessage(msg);
 			}
@@ -235,8 +238,8 @@ public class FragmentVocabulary3 extends Fragment {
 		//Set the image with the handler
 		if(word.isImageExists()) {
 			imageViewWord.setImageResource(R.drawable.ic_image_loading);
-			// The position argument is -1 here because this fragment's handler ignores arg1.
-			word.loadImg(handler, getContext(), -1);
+			// The word's index comes back as arg1, so the handler shows only the current word's image.
+			word.loadImg(handler, getContext(), currStage);
 		}
 		else
 			imageViewWord.setImageResource(R.drawable.ic_default_image);

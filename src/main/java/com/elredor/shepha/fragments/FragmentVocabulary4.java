@@ -84,6 +84,9 @@ public class FragmentVocabulary4 extends Fragment {
 			
 			// The grid uses the stage's own list in its stored order, without shuffling.
 			words = vocabularyStage.getWords();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			
 			bitmaps = new ArrayList<>(words.size());
@@ -257,8 +260,9 @@ public class FragmentVocabulary4 extends Fragment {
 			else
 				viewHolder.textViewEng.setTextSize(TypedValue.COMPLEX_UNIT_SP,18f);
 			
-			//Add Image view to image view array for identification later in run time
-			imageViews.add(position,viewHolder.imageView);
+			//Add Image view to image view array once, for identification later in run time
+			if (!imageViews.contains(viewHolder.imageView))
+				imageViews.add(viewHolder.imageView);
 			
 			//Determine which gender image to show
 			switch (word.getGenderCode()){
