@@ -103,6 +103,9 @@ public class FragmentListen extends Fragment {
             this.listenStage = new Gson().fromJson(bundle.getString("object_fragment"), ListenStage.class);
 
             // One player is shared by all rows, so only one sentence plays at a time.
+            if(mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             sentencesListenedCount = 0;

@@ -85,14 +85,16 @@ public class FragmentStudy extends Fragment {
         if(mediaPlayerWords != null) {
             if (mediaPlayerWords.isPlaying()) {
                 mediaPlayerWords.stop();
-                mediaPlayerWords.release();
             }
+            mediaPlayerWords.reset();
+            mediaPlayerWords.release();
         }
         if(mediaPlayerSentences != null) {
             if (mediaPlayerSentences.isPlaying()) {
                 mediaPlayerSentences.stop();
-                mediaPlayerSentences.release();
             }
+            mediaPlayerSentences.reset();
+            mediaPlayerSentences.release();
         }
         super.onDestroy();
     }
@@ -139,6 +141,12 @@ public class FragmentStudy extends Fragment {
         imageViews = new ArrayList<>();
         bitmaps = new ArrayList<>();
 
+        if(mediaPlayerSentences != null) {
+            mediaPlayerSentences.release();
+        }
+        if(mediaPlayerWords != null) {
+            mediaPlayerWords.release();
+        }
         mediaPlayerSentences = new MediaPlayer();
         mediaPlayerWords = new MediaPlayer();
 
@@ -433,7 +441,10 @@ public class FragmentStudy extends Fragment {
         imageView.setImageResource(R.drawable.ic_image_loading_tran);
         imageView.setTag(currImageIndex);
 
-        if(!imageViews.contains(imageView))
+        // A revisited page puts its new view in place of the first visit's one at this index.
+        if(currImageIndex < imageViews.size())
+            imageViews.set(currImageIndex, imageView);
+        else
             imageViews.add(imageView);
 
         // Pads bitmaps with nulls so it is at least as long as imageViews and has a slot for each
@@ -537,6 +548,9 @@ public class FragmentStudy extends Fragment {
                         return;
                     }
                     sound.setState(3);
+                }else if(mediaPlayerSentences.isPlaying()){
+                    // Another row's sound is playing, so this tap is ignored.
+                    return;
                 }
 
                 sound.play(mediaPlayerSentences, getContext());
