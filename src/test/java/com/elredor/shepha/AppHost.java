@@ -133,9 +133,12 @@ public final class AppHost {
         idle();
     }
 
-    /** Whether MediaPlayer {@code player} has been released. */
-    public static boolean released(MediaPlayer player) {
-        return shadowOf(player).getState() == ShadowMediaPlayer.State.END;
+    /** The host destroys a closed screen: each MediaPlayer made from {@code first} to before {@code end} is released. */
+    public static void assertReleased(Activity activity, int first, int end) {
+        destroy(activity);
+        for (MediaPlayer player : players.subList(first, end)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     public static Dialog dialog() {

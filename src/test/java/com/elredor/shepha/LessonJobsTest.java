@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.media.MediaPlayer;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
@@ -59,6 +60,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -85,14 +87,17 @@ public class LessonJobsTest {
         View practiceCard = AppHost.stageCard(lesson, 1).findViewById(R.id.FragmentLessonPageCardView);
         assertFalse(practiceCard.isEnabled());
 
+        int before = AppHost.players.size();
         StageActivity stage = AppHost.openStage(lesson, 0);
         assertFalse(lesson.dialogLoading.isShowing());
         assertEquals(5, UserData.getVocabularyStageData(lesson, 1).getWords().size());
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
 
         playVocabulary(stage, false);
+        int made = AppHost.players.size();
         assertEquals(1000, bar.getProgress());
         AppHost.finishStage(lesson, stage);
+        AppHost.assertReleased(stage, before, made);
 
         assertEquals(10f, score(UserData.getUserData(lesson), "l1", "1"), 0f);
         assertEquals(10f, score(AppHost.onlineUser(), "l1", "1"), 0f);
@@ -139,6 +144,7 @@ public class LessonJobsTest {
         // The lesson list unlocks l4 from the user Main loaded at its start: launch again, signed in.
         main = AppHost.next(AppHost.next(AppHost.launch(WelcomeActivity.class)));
         LessonActivity lesson = openLesson(main, 0, 3);
+        int before = AppHost.players.size();
         StageActivity stage = AppHost.openStage(lesson, 1);
         ProgressBar bar = stage.findViewById(R.id.StageActivityProgressBar);
         AppHost.idleFor(700);
@@ -160,7 +166,9 @@ public class LessonJobsTest {
         tap(longSoundPlay(page));
         assertEquals("Finish", next.getText().toString());
         tap(next);
+        int made = AppHost.players.size();
         AppHost.finishStage(lesson, stage);
+        AppHost.assertReleased(stage, before, made);
 
         assertEquals(-1f, score(UserData.getUserData(lesson), "l4", "3"), 0f);
         assertEquals(-1f, score(AppHost.onlineUser(), "l4", "3"), 0f);
@@ -168,6 +176,29 @@ public class LessonJobsTest {
         assertFalse(studyCard.findViewById(R.id.FragmentLessonPageTextViewScore).isShown());
         AppHost.idleFor(2000);
         assertTrue(lesson.isFinishing());
+    }
+
+    @Test
+    public void aVocabularyImageLoadedAfterItsPageWasLeftStaysWithItsWord() throws Exception {
+        // As on a device, a file not yet there does not decode: the first word's image is still on its way.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        VocabularyStage vocabulary = FirebaseFirestore.getInstance().collection("vocabularies").document("l1").get().getResult().toObject(VocabularyStage.class);
+        vocabulary.downloadData(RuntimeEnvironment.getApplication());
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "imgshalom.png");
+        byte[] bytes = Files.readAllBytes(image.toPath());
+        assertTrue(image.delete());
+        StageActivity stage = stage(1, vocabulary);
+        AppHost.idleFor(6000);
+        tap(stage.findViewById(R.id.ActivityStageVocabularyButtonNext));
+
+        Files.write(image.toPath(), bytes);
+        Thread.sleep(600);
+        AppHost.idleFor(100);
+        ImageView slot1 = stage.findViewById(R.id.ActivityStageVocabularyTableItem1ImageView);
+        assertFalse(slot1.getDrawable() instanceof BitmapDrawable);
+        AppHost.idleFor(2000);
+        tap(stage.findViewById(R.id.ActivityStageVocabularyButtonBack));
+        assertTrue(slot1.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -182,10 +213,7 @@ public class LessonJobsTest {
         assertEquals(1000, bar.getProgress());
         int made = AppHost.players.size();
         AppHost.finishStage(lesson, stage);
-        AppHost.destroy(stage);
-        for (MediaPlayer player : AppHost.players.subList(before, made)) {
-            assertTrue(AppHost.released(player));
-        }
+        AppHost.assertReleased(stage, before, made);
 
         assertEquals(10f, score(UserData.getUserData(lesson), "l5", "4"), 0f);
         assertEquals(10f, score(AppHost.onlineUser(), "l5", "4"), 0f);
@@ -249,7 +277,7 @@ public class LessonJobsTest {
         LessonActivity lesson = openLesson(main, 0, 0);
         // The pictures are not there yet (and, as on a device, do not decode): the loader waits for them.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        System.setProperty("storage.dir", java.nio.file.Files.createTempDirectory("none").toString());
+        System.setProperty("storage.dir", Files.createTempDirectory("none").toString());
         try {
             tap(AppHost.stageCard(lesson, 0).findViewById(R.id.FragmentLessonPageCardView));
             AppHost.idleFor(300);
@@ -409,7 +437,14 @@ public class LessonJobsTest {
     private static void playVocabulary(StageActivity stage, boolean wrong) {
         VocabularyStage data = new Gson().fromJson(stage.getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), VocabularyStage.class);
         assertTrue(screen(stage) instanceof FragmentVocabulary1);
-        // Words fade in one by one, each with its sound; then the page buttons.
+        // Words fade in one by one, each with its sound; then the page buttons. A tap on a shown word while a
+        // silent one fades in does not stop them.
+        View second = stage.findViewById(R.id.ActivityStageVocabularyTableItem2);
+        for (int i = 0; i < 200 && second.getVisibility() != View.VISIBLE; i++) {
+            AppHost.idleFor(16);
+        }
+        AppHost.idleFor(850);
+        tap(stage.findViewById(R.id.ActivityStageVocabularyTableItem1));
         AppHost.idleFor(7000);
         tap(stage.findViewById(R.id.ActivityStageVocabularyButtonNext));
         AppHost.idleFor(4000);
@@ -425,6 +460,15 @@ public class LessonJobsTest {
         for (int i = 0; i < 20 && screen(stage) instanceof FragmentVocabulary2; i++) {
             Button word = firstReady(stage, wordIds);
             String eng = word(data, word.getText().toString()).getEng();
+            for (int id : answerIds) {
+                // An answer tapped twice is deselected, so the word tapped next is not paired with it.
+                Button answer = stage.findViewById(id);
+                if (i == 0 && answer.isShown() && !answer.getText().toString().equals(eng)) {
+                    tap(answer);
+                    tap(answer);
+                    break;
+                }
+            }
             tap(word);
             for (int id : answerIds) {
                 Button answer = stage.findViewById(id);
@@ -502,7 +546,7 @@ public class LessonJobsTest {
     /** A stage started the way LessonActivity starts it, with the given stage document. */
     private static StageActivity stage(int type, Object data) {
         Lesson lesson = new Lesson("l1", "Hello", new ArrayList<>(Arrays.asList("1", "2")));
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), StageActivity.class);
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), StageActivity.class);
         intent.putExtra(LessonActivity.INTENT_DATA_OBJECT, new Gson().toJson(data));
         intent.putExtra(LessonActivity.INTENT_STAGE_TYPE, type);
         intent.putExtra(LessonActivity.INTENT_STAGE_INDEX, 1);

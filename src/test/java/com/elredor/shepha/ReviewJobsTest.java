@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -149,11 +148,8 @@ public class ReviewJobsTest {
         stage.findViewById(R.id.FragmentPracticeButtonCheck).performClick();
         stage.onBackPressed();
         assertTrue(stage.isFinishing());
-        AppHost.destroy(stage);
+        AppHost.assertReleased(stage, before, AppHost.players.size());
         AppHost.idleFor(1100);
-        for (MediaPlayer player : AppHost.players.subList(before, AppHost.players.size())) {
-            assertTrue(AppHost.released(player));
-        }
     }
 
     // ---------------------------------------------------------------- rules

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -70,10 +69,7 @@ public class StageJobsTest {
 
         int made = AppHost.players.size();
         AppHost.finishStage(lesson, stage);
-        AppHost.destroy(stage);
-        for (MediaPlayer player : AppHost.players.subList(before, made)) {
-            assertTrue(AppHost.released(player));
-        }
+        AppHost.assertReleased(stage, before, made);
         assertScore("l5", "5", 10.0);
         assertEquals("10.0", scoreText(lesson, 1));
     }
@@ -137,7 +133,8 @@ public class StageJobsTest {
         AppHost.finishStage(lesson, stage);
         assertScore("l2", "8", 10.0);
         assertEquals("10.0", scoreText(lesson, 0));
-        assertReleased(stage, players, made);
+        assertEquals(4, made - players); // one a screen: the letter pages, two tests, the review
+        AppHost.assertReleased(stage, players, made);
     }
 
     @Test
@@ -161,7 +158,8 @@ public class StageJobsTest {
         AppHost.finishStage(lesson, stage);
         assertScore("l3", "8", 10.0);
         assertEquals("10.0", scoreText(lesson, 0));
-        assertReleased(stage, players, made);
+        assertEquals(4, made - players); // one a screen: the letter pages, two tests, the review
+        AppHost.assertReleased(stage, players, made);
     }
 
     /** Text: each wrong answer takes its share of 10. */
@@ -364,15 +362,6 @@ public class StageJobsTest {
         button(stage, ids, text).performClick();
         other.performClick();
         AppHost.idleFor(600);
-    }
-
-    /** Destroys the closed stage: the MediaPlayers it made (from {@code first} to before {@code end}) are released. */
-    private static void assertReleased(StageActivity stage, int first, int end) {
-        assertEquals(4, end - first); // one a screen: the letter pages, two tests, the review
-        AppHost.destroy(stage);
-        for (MediaPlayer player : AppHost.players.subList(first, end)) {
-            assertTrue(AppHost.released(player));
-        }
     }
 
     private static Button otherButton(StageActivity stage, int[] ids, String text) {
