@@ -27,12 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +67,24 @@ public final class AppHost {
         controllers.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         FirebaseAuth.getInstance().signOut();
+        System.clearProperty("storage.dir");
+    }
+
+    /**
+     * Storage as while its files are still coming: the storage stand-in serves each one empty, and a picture that is
+     * not whole does not decode, as on a device. Until the next reset() or until "storage.dir" is cleared.
+     */
+    public static void downloadsUnderWay() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File source = new File(AppHost.class.getClassLoader().getResource("storage").toURI());
+        File storage = Files.createTempDirectory("storage").toFile();
+        for (File folder : source.listFiles()) {
+            new File(storage, folder.getName()).mkdir();
+            for (File file : folder.listFiles()) {
+                new File(storage, folder.getName() + "/" + file.getName()).createNewFile();
+            }
+        }
+        System.setProperty("storage.dir", storage.getPath());
     }
 
     /**

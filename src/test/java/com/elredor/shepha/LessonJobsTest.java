@@ -275,22 +275,18 @@ public class LessonJobsTest {
     public void backWhileAStageLoadsOpensNoStage() throws Exception {
         MainActivity main = register();
         LessonActivity lesson = openLesson(main, 0, 0);
-        // The pictures are not there yet (and, as on a device, do not decode): the loader waits for them.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        System.setProperty("storage.dir", Files.createTempDirectory("none").toString());
-        try {
-            tap(AppHost.stageCard(lesson, 0).findViewById(R.id.FragmentLessonPageCardView));
-            AppHost.idleFor(300);
-            Thread loader = lesson.threadLoadStage;
-            assertTrue(loader.isAlive());
-            lesson.onBackPressed();
-            AppHost.idleFor(100);
-            loader.join(1000);
-            assertFalse(loader.isAlive());
-            assertNull(shadowOf(lesson).getNextStartedActivity());
-        } finally {
-            System.clearProperty("storage.dir");
-        }
+        // The pictures are still coming: the loader waits for them.
+        AppHost.downloadsUnderWay();
+        tap(AppHost.stageCard(lesson, 0).findViewById(R.id.FragmentLessonPageCardView));
+        AppHost.idleFor(300);
+        Thread loader = lesson.threadLoadStage;
+        assertTrue(loader.isAlive());
+        lesson.onBackPressed();
+        AppHost.idleFor(100);
+        loader.join(1000);
+        assertFalse(loader.isAlive());
+        assertNull(shadowOf(lesson).getNextStartedActivity());
+        System.clearProperty("storage.dir");
 
         lesson = openLesson(main, 0, 0);
         AppHost.stageCard(lesson, 0).findViewById(R.id.FragmentLessonPageCardView).performClick();
@@ -324,21 +320,17 @@ public class LessonJobsTest {
         Context context = InstrumentationRegistry.getInstrumentation().getTargetContext();
         File storage = Files.createTempDirectory("storage").toFile();
         System.setProperty("storage.dir", storage.getPath());
-        try {
-            Sound sound = new Sound("gs://app-storage.example/sounds/late.wav");
-            sound.download(context);
-            AppHost.idle();
-            assertTrue(sound.isReady(context));
+        Sound sound = new Sound("gs://app-storage.example/sounds/late.wav");
+        sound.download(context);
+        AppHost.idle();
+        assertTrue(sound.isReady(context));
 
-            // The file is there now: the next download fetches it.
-            new File(storage, "sounds").mkdir();
-            Files.copy(getClass().getClassLoader().getResourceAsStream("storage/sounds/aba.wav"), new File(storage, "sounds/late.wav").toPath());
-            sound.download(context);
-            AppHost.idle();
-            assertTrue(UserData.getSoundByteArray(context, "late.wav").length > 0);
-        } finally {
-            System.clearProperty("storage.dir");
-        }
+        // The file is there now: the next download fetches it.
+        new File(storage, "sounds").mkdir();
+        Files.copy(getClass().getClassLoader().getResourceAsStream("storage/sounds/aba.wav"), new File(storage, "sounds/late.wav").toPath());
+        sound.download(context);
+        AppHost.idle();
+        assertTrue(UserData.getSoundByteArray(context, "late.wav").length > 0);
     }
 
     @Test

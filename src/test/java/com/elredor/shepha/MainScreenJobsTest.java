@@ -34,10 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -94,8 +94,7 @@ public class MainScreenJobsTest {
     @Test
     public void splashWaitsForThePicturesWithoutBlocking() throws Exception {
         register().finish();
-        // As on a device, a picture that is not there does not decode.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AppHost.downloadsUnderWay();
         final File files = RuntimeEnvironment.getApplication().getFilesDir();
         final File storage = new File(getClass().getClassLoader().getResource("storage").toURI());
         Thread downloads = new Thread(() -> {
@@ -103,24 +102,19 @@ public class MainScreenJobsTest {
                 Thread.sleep(1000);
                 for (String folder : new String[]{"lessons", "packages"}) {
                     for (File picture : new File(storage, folder).listFiles()) {
-                        Files.copy(picture.toPath(), new File(files, "img" + picture.getName()).toPath());
+                        Files.copy(picture.toPath(), new File(files, "img" + picture.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
                 }
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        System.setProperty("storage.dir", Files.createTempDirectory("none").toString());
-        try {
-            downloads.start();
-            SplashActivity splash = AppHost.next(AppHost.launch(WelcomeActivity.class));
-            assertNull(shadowOf(splash).getNextStartedActivity());
-            downloads.join();
-            AppHost.idleFor(300);
-            assertTrue(AppHost.next(splash) instanceof MainActivity);
-        } finally {
-            System.clearProperty("storage.dir");
-        }
+        downloads.start();
+        SplashActivity splash = AppHost.next(AppHost.launch(WelcomeActivity.class));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        downloads.join();
+        AppHost.idleFor(300);
+        assertTrue(AppHost.next(splash) instanceof MainActivity);
     }
 
     /** Job 9: one row per package with name, image, done/total and bar; a tap opens its lessons; Back refreshes, Back closes. */
