@@ -33,6 +33,7 @@ import com.elredor.shepha.fragments.FragmentVocabulary1;
 import com.elredor.shepha.fragments.FragmentVocabulary2;
 import com.elredor.shepha.fragments.FragmentVocabulary3;
 import com.elredor.shepha.fragments.FragmentVocabulary4;
+import com.elredor.shepha.objects.Image;
 import com.elredor.shepha.objects.Lesson;
 import com.elredor.shepha.objects.Question;
 import com.elredor.shepha.objects.Sentence;
@@ -316,21 +317,30 @@ public class LessonJobsTest {
     }
 
     @Test
-    public void aFailedSoundFetchEndsTheWaitAndIsFetchedAgain() throws Exception {
+    public void aFailedFetchEndsTheWaitAndIsFetchedAgain() throws Exception {
         Context context = InstrumentationRegistry.getInstrumentation().getTargetContext();
+        // As on a device, a picture that is not there does not decode.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File storage = Files.createTempDirectory("storage").toFile();
         System.setProperty("storage.dir", storage.getPath());
         Sound sound = new Sound("gs://app-storage.example/sounds/late.wav");
+        Image image = new Image("gs://app-storage.example/images/late.png");
         sound.download(context);
+        image.download(context);
         AppHost.idle();
         assertTrue(sound.isReady(context));
+        assertTrue(image.isReady(context));
 
-        // The file is there now: the next download fetches it.
+        // The files are there now: the next download fetches them.
         new File(storage, "sounds").mkdir();
+        new File(storage, "images").mkdir();
         Files.copy(getClass().getClassLoader().getResourceAsStream("storage/sounds/aba.wav"), new File(storage, "sounds/late.wav").toPath());
+        Files.copy(getClass().getClassLoader().getResourceAsStream("storage/images/family.png"), new File(storage, "images/late.png").toPath());
         sound.download(context);
+        image.download(context);
         AppHost.idle();
         assertTrue(UserData.getSoundByteArray(context, "late.wav").length > 0);
+        assertNotNull(image.getBitmap(context));
     }
 
     @Test
