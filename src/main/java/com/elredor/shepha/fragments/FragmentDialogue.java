@@ -541,7 +541,7 @@ public class FragmentDialogue extends Fragment {
 
                 // This checks before setChecked(), so progress 0 is reported only on a question's
                 // first answer. Changing an answer does not resend it.
-                if(!question.isChecked()) notifyProgressUpdate(0);
+                if(!question.isChecked()) notifyProgressUpdate(TYPE_REG);
 
                 question.setChecked();
                 question.setUserAnswer(true);
@@ -555,7 +555,7 @@ public class FragmentDialogue extends Fragment {
                 // Check stays disabled from initChat until every question has an answer. Then
                 // progress 9 is reported.
                 if(dialogueStage.isAllQuestionsChecked()){
-                    notifyProgressUpdate(9);
+                    notifyProgressUpdate(TYPE_LAST);
 
                     buttonCheck.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorDodgerBlue));
                     buttonCheck.setTextColor(Color.WHITE);
@@ -572,7 +572,7 @@ public class FragmentDialogue extends Fragment {
 
                 soundSystem.click();
 
-                if(!question.isChecked()) notifyProgressUpdate(0);
+                if(!question.isChecked()) notifyProgressUpdate(TYPE_REG);
 
                 question.setChecked();
                 question.setUserAnswer(false);
@@ -585,7 +585,7 @@ public class FragmentDialogue extends Fragment {
 
                 if(dialogueStage.isAllQuestionsChecked()){
 
-                    notifyProgressUpdate(9);
+                    notifyProgressUpdate(TYPE_LAST);
 
                     buttonCheck.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorDodgerBlue));
                     buttonCheck.setTextColor(Color.WHITE);
