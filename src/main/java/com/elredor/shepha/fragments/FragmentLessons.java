@@ -74,7 +74,7 @@ public class FragmentLessons extends Fragment {
      * Position of the last opened lesson, or -1 when there is none. refresh() scrolls there once
      * and then resets it.
      */
-    int currY;
+    int lastOpenedPosition;
 
     /**
      * Static, so every instance and adapter sees the value read by the most recent onCreateView.
@@ -89,10 +89,10 @@ public class FragmentLessons extends Fragment {
 
     /**
      * Each package becomes its own JSON string, and the array of strings is serialized again.
-     * onCreateView undoes both steps. packageWhich must be a valid index into packages, because
+     * onCreateView undoes both steps. packageIndex must be a valid index into packages, because
      * onViewCreated calls packages.get(packageIndex).
      */
-    public static FragmentLessons newInstance(ArrayList<com.elredor.shepha.objects.Package> packages, int packageWhich, boolean isFree, User user) {
+    public static FragmentLessons newInstance(ArrayList<com.elredor.shepha.objects.Package> packages, int packageIndex, boolean isFree, User user) {
 
         String[] jsons = new String[packages.size()];
         int i = 0;
@@ -105,7 +105,7 @@ public class FragmentLessons extends Fragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("PACKAGES", arr);
-        bundle.putInt("PACKAGE_INDEX", packageWhich);
+        bundle.putInt("PACKAGE_INDEX", packageIndex);
         bundle.putBoolean("IS_FREE", isFree);
         bundle.putString("USER", gson.toJson(user));
 
@@ -139,7 +139,7 @@ public class FragmentLessons extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        currY = -1;
+        lastOpenedPosition = -1;
         // context is set only in onAttach. Without it no list or adapter is built.
         if(context == null) {
             return;
@@ -167,7 +167,7 @@ public class FragmentLessons extends Fragment {
                 if(view.getTag().toString().equals(TAG_OPEN_LESSON)) {
                     ((MainActivity)context).setRefreshNeeded();
                     // Remembered so refresh() can scroll back to this lesson.
-                    currY = position;
+                    lastOpenedPosition = position;
                     Lesson lesson = packages.get(packageIndex).getLessons().get(position);
 
                     Intent intent = new Intent(context, LessonActivity.class);
@@ -284,12 +284,12 @@ public class FragmentLessons extends Fragment {
 
             // A scored pro lesson for a non-pro user is not shown as scored. It falls through to
             // the lock rules.
-            if(score != -1.f && (user.isPro() || !lesson.isPro())) {
+            if(score != User.LESSON_NOT_DONE && (user.isPro() || !lesson.isPro())) {
                 holder.cardViewImage.setCardElevation(8);
                 holder.textViewScore.setVisibility(View.VISIBLE);
 
                 // 10 or -2 is green, above 6 is blue, and 6 or below is red. Exactly 6.0 is red.
-                if(score == 10.f || score == -2.f) {
+                if(score == 10.f || score == User.LESSON_NO_SCORE) {
                     holder.textViewScore.setTextColor(ContextCompat.getColor(context, R.color.colorMountainMeadow));
                     holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorMountainMeadow));
                 } else if(score > 6.f) {
@@ -303,7 +303,7 @@ public class FragmentLessons extends Fragment {
                 // Rounds to one decimal: 7.46 gives 74.6, then 75, then "7.5". A score of 8 gives
                 // "8.0".
                 String scoreStr = String.valueOf((double) Math.round(score * 10d) / 10d);
-                if(score == -2.f) {
+                if(score == User.LESSON_NO_SCORE) {
                     scoreStr = "-";
                 }
                 holder.textViewScore.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class FragmentLessons extends Fragment {
                 // position is at least 1 here, so position - 1 is valid.
                 float previousLessonScore = scores.get(position - 1);
 
-                if(previousLessonScore == -1.f || (lesson.isPro() && !user.isPro())) {
+                if(previousLessonScore == User.LESSON_NOT_DONE || (lesson.isPro() && !user.isPro())) {
                     holder.view.setTag(TAG_CLOSED_LESSON);
                     holder.cardView.setAlpha(0.4f);
                 }
@@ -328,7 +328,7 @@ public class FragmentLessons extends Fragment {
                 // In the grammar package, from the fourth lesson on, a non-pro user outside free
                 // mode whose previous lesson is scored gets the premium tag. This replaces the
                 // closed state and restores full alpha.
-                if((lessonsGroup == FragmentLessons.GRAMMAR) && position >= 3 && !user.isPro() && !isFree && previousLessonScore != -1.f) {
+                if((lessonsGroup == FragmentLessons.GRAMMAR) && position >= 3 && !user.isPro() && !isFree && previousLessonScore != User.LESSON_NOT_DONE) {
                     holder.view.setTag(TAG_PREMIUM_LESSON);
                     holder.cardView.setAlpha(1f);
                 }
@@ -432,9 +432,9 @@ public class FragmentLessons extends Fragment {
         adapter = new MainActivityRecyclerViewAdapter(context, packages.get(packageIndex).getLessons(), packageIndex, user);
         mRecyclerView.setAdapter(adapter);
 
-        if(currY != -1) {
-            mRecyclerView.scrollToPosition(currY);
-            currY = -1;
+        if(lastOpenedPosition != -1) {
+            mRecyclerView.scrollToPosition(lastOpenedPosition);
+            lastOpenedPosition = -1;
         }
 
     }
