@@ -245,7 +245,7 @@ public class FragmentPackages extends Fragment {
         int count = 0;
 
         for(Lesson l : packages.get(index).getLessons()){
-            if(user.getAverageScoreOfLesson(l) != -1){
+            if(user.getAverageScoreOfLesson(l) != User.LESSON_NOT_DONE){
                 count++;
             }
         }
