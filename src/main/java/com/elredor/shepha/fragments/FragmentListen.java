@@ -188,8 +188,8 @@ public class FragmentListen extends Fragment {
         imageViewPlayPause.setImageResource(R.drawable.ic_play);
         mainLayout.addView(imageViewPlayPause);
 
-        LinearLayout linearLayout2 = new LinearLayout(getContext());
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout linearLayoutText = new LinearLayout(getContext());
+        linearLayoutText.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -197,14 +197,14 @@ public class FragmentListen extends Fragment {
         );
 
         layoutParams.setMargins(padding / 2, 0, padding /2, 0);
-        linearLayout2.setLayoutParams(layoutParams);
+        linearLayoutText.setLayoutParams(layoutParams);
 
         TextView textViewHeb = new TextView(getContext());
         textViewHeb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.f);
         textViewHeb.setTextColor(Color.BLACK);
         textViewHeb.setText(sentence.getHeb());
         textViewHeb.setTypeface(tfHeb);
-        linearLayout2.addView(textViewHeb);
+        linearLayoutText.addView(textViewHeb);
 
         final TextView textViewEng = new TextView(getContext());
         textViewEng.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.f);
@@ -218,9 +218,9 @@ public class FragmentListen extends Fragment {
             textViewEng.setVisibility(View.GONE);
         }
 
-        linearLayout2.addView(textViewEng);
+        linearLayoutText.addView(textViewEng);
 
-        mainLayout.addView(linearLayout2);
+        mainLayout.addView(linearLayoutText);
 
         View lineView = new View(getContext());
         lineView.setAlpha(0.3f);
@@ -265,13 +265,13 @@ public class FragmentListen extends Fragment {
                     // pause: the position is saved and playback stops.
                     if (sound.isPlaying()) {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                            sound.setState(2);
+                            sound.setState(Sound.STATE_PAUSED);
                             sound.setPausedMoment(mediaPlayer.getCurrentPosition());
                             mediaPlayer.stop();
                             imageViewPlayPause.setImageResource(R.drawable.ic_play);
                             return;
                         } else {
-                            sound.setState(3);
+                            sound.setState(Sound.STATE_NOT_PLAYING);
                         }
                     } else {
                         // Another row's sound is playing, so this tap is ignored.
@@ -302,7 +302,7 @@ public class FragmentListen extends Fragment {
                             mediaPlayer.setOnCompletionListener(null);
 
                             imageViewPlayPause.setImageResource(R.drawable.ic_play);
-                            sound.setState(3);
+                            sound.setState(Sound.STATE_NOT_PLAYING);
                             mediaPlayer.setOnCompletionListener(null);
                             // Returns the player to idle so the next play can set a new source.
                             mediaPlayer.reset();
