@@ -170,14 +170,14 @@ public class FragmentPractice extends Fragment {
             this.dynamicButtonsViewAnswer.destroy();
         this.dynamicButtonsViewAnswer = new DynamicButtonsView(getContext());
         this.dynamicButtonsViewAnswer.setWidth(this.width);
-        this.dynamicButtonsViewAnswer.setType(TYPE_REG);
+        this.dynamicButtonsViewAnswer.setType(DynamicButtonsView.TYPE_DYNAMIC);
         this.dynamicButtonsViewAnswer.setButtonCheck(buttonCheck);
 
         if(this.dynamicButtonsView != null)
             this.dynamicButtonsView.destroy();
         this.dynamicButtonsView = new DynamicButtonsView(getContext());
         this.dynamicButtonsView.setWidth(this.width - (int)Util.convertDpToPixel(16, getContext()));
-        this.dynamicButtonsView.setType(1);
+        this.dynamicButtonsView.setType(DynamicButtonsView.TYPE_STATIC);
 
         this.dynamicButtonsView.setOther(this.dynamicButtonsViewAnswer);
         this.dynamicButtonsViewAnswer.setOther(this.dynamicButtonsView);
@@ -270,18 +270,18 @@ public class FragmentPractice extends Fragment {
         Sentence sentence = sentences.get(currStage);
         textView.setText(sentence.getEng());
 
-        ArrayList<Word> a = new ArrayList<>();
+        ArrayList<Word> words = new ArrayList<>();
         // Splits on single spaces; for example, "a b c" becomes three words.
         String[] heb = sentence.getHeb().split(" ");
         for(String s : heb){
             Word word = new Word();
             word.setHeb(s);
-            a.add(word);
+            words.add(word);
         }
 
         // Shuffled once per sentence, so a retry reuses the same order.
-        Collections.shuffle(a);
-        this.currWords = a;
+        Collections.shuffle(words);
+        this.currWords = words;
     }
 
     private void initStage(){
