@@ -133,9 +133,9 @@ public class FragmentQuiz extends Fragment {
             return;
         }
 
-        textViewQuestion = (TextView)view.findViewById(R.id.FragmentQuizTextViewQuestion);
-        recyclerViewAnswers = (RecyclerView)view.findViewById(R.id.FragmentQuizRecyclerViewAnswers);
-        mainLayout = (ConstraintLayout)view.findViewById(R.id.FragmentQuizMainLayout);
+        textViewQuestion = view.findViewById(R.id.FragmentQuizTextViewQuestion);
+        recyclerViewAnswers = view.findViewById(R.id.FragmentQuizRecyclerViewAnswers);
+        mainLayout = view.findViewById(R.id.FragmentQuizMainLayout);
 
         // init typeface
         tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/fonteditor.ttf");
@@ -296,7 +296,7 @@ public class FragmentQuiz extends Fragment {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                button = (Button)itemView.findViewById(R.id.FragmentQuizItemButton);
+                button = itemView.findViewById(R.id.FragmentQuizItemButton);
             }
         }
     }
