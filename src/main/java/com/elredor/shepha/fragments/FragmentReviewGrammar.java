@@ -132,10 +132,10 @@ public class FragmentReviewGrammar extends Fragment {
         }
         soundSystem = new SoundSystem(getContext());
 
-        textView = (TextView)view.findViewById(R.id.FragmentPracticeTextView);
-        buttonCheck = (Button)view.findViewById(R.id.FragmentPracticeButtonCheck);
-        FrameLayout frameLayout = (FrameLayout)view.findViewById(R.id.FragmentPracticeFrameLayout);
-        FrameLayout frameLayout2 = (FrameLayout)view.findViewById(R.id.FragmentPracticeFrameLayoutWords);
+        textView = view.findViewById(R.id.FragmentPracticeTextView);
+        buttonCheck = view.findViewById(R.id.FragmentPracticeButtonCheck);
+        FrameLayout frameLayout = view.findViewById(R.id.FragmentPracticeFrameLayout);
+        FrameLayout frameLayoutWords = view.findViewById(R.id.FragmentPracticeFrameLayoutWords);
         initTypeface();
 
         // get the device width (minus margin)
@@ -147,13 +147,13 @@ public class FragmentReviewGrammar extends Fragment {
         // create the dynamic answer view
         dynamicButtonsViewAnswer = new DynamicButtonsView(getContext());
         dynamicButtonsViewAnswer.setWidth(width); // width between both margins
-        dynamicButtonsViewAnswer.setType(0); // is answer view
+        dynamicButtonsViewAnswer.setType(DynamicButtonsView.TYPE_DYNAMIC); // is answer view
         dynamicButtonsViewAnswer.setButtonCheck(buttonCheck); // set button check
 
         // create the dynamic words view
         dynamicButtonsView = new DynamicButtonsView(getContext());
         dynamicButtonsView.setWidth(width - (int)Util.convertDpToPixel(16, getContext())); // for padding between answer and words view
-        dynamicButtonsView.setType(1); // is words view
+        dynamicButtonsView.setType(DynamicButtonsView.TYPE_STATIC); // is words view
         dynamicButtonsView.setOther(dynamicButtonsViewAnswer); // set answer view
 
         // set DynamicButtonsViewAnswer pointer
@@ -161,7 +161,7 @@ public class FragmentReviewGrammar extends Fragment {
 
         // set views
         frameLayout.addView(dynamicButtonsViewAnswer);
-        frameLayout2.addView(dynamicButtonsView);
+        frameLayoutWords.addView(dynamicButtonsView);
 
         // handle check button
         buttonCheck.setOnClickListener(new View.OnClickListener() {
