@@ -106,8 +106,8 @@ public class FragmentReviewGrammarFinish extends Fragment {
         // Without arguments nothing is bound, no listeners are set and nothing is saved.
         if (sentences == null) return;
 
-        Button buttonDone = (Button) view.findViewById(R.id.FragmentReviewGrammarButtonFinish);
-        buttonContinue = (Button) view.findViewById(R.id.FragmentReviewGrammarButtonContinue);
+        Button buttonDone = view.findViewById(R.id.FragmentReviewGrammarButtonFinish);
+        buttonContinue = view.findViewById(R.id.FragmentReviewGrammarButtonContinue);
         RecyclerView recyclerView = view.findViewById(R.id.FragmentReviewGrammarRecyclerView);
 
 
@@ -274,10 +274,10 @@ public class FragmentReviewGrammarFinish extends Fragment {
 
             ViewHolder(View view) {
                 super(view);
-                textViewEng = (TextView) view.findViewById(R.id.FragmentReviewGrammarFinishItemTextViewEng);
-                textViewHeb = (TextView) view.findViewById(R.id.FragmentReviewGrammarFinishItemTextViewHeb);
-                layout = (LinearLayout) view.findViewById(R.id.FragmentReviewGrammarFinishItemLayout);
-                imageView = (ImageView) view.findViewById(R.id.FragmentReviewGrammarFinishItemImageView);
+                textViewEng = view.findViewById(R.id.FragmentReviewGrammarFinishItemTextViewEng);
+                textViewHeb = view.findViewById(R.id.FragmentReviewGrammarFinishItemTextViewHeb);
+                layout = view.findViewById(R.id.FragmentReviewGrammarFinishItemLayout);
+                imageView = view.findViewById(R.id.FragmentReviewGrammarFinishItemImageView);
             }
         }
     }
