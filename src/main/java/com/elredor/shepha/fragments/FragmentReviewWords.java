@@ -142,28 +142,28 @@ public class FragmentReviewWords extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if(msg.what == 666) {
+                if(msg.what == Word.UPDATE_IMAGE) {
                     imageViewWord.setImageBitmap((Bitmap)msg.obj);
                 }
                 super.handleMessage(msg);
             }
         };
 
-        buttonWord1 = (Button) view.findViewById(R.id.FragmentReviewWordsButtonWord1);
-        buttonWord2 = (Button) view.findViewById(R.id.FragmentReviewWordsButtonWord2);
-        buttonWord3 = (Button) view.findViewById(R.id.FragmentReviewWordsButtonWord3);
-        buttonWord4 = (Button) view.findViewById(R.id.FragmentReviewWordsButtonWord4);
+        buttonWord1 = view.findViewById(R.id.FragmentReviewWordsButtonWord1);
+        buttonWord2 = view.findViewById(R.id.FragmentReviewWordsButtonWord2);
+        buttonWord3 = view.findViewById(R.id.FragmentReviewWordsButtonWord3);
+        buttonWord4 = view.findViewById(R.id.FragmentReviewWordsButtonWord4);
 
-        buttonFlip = (ImageButton) view.findViewById(R.id.FragmentReviewWordsImageButtonFlip);
-        textViewHebrew = (TextView) view.findViewById(R.id.FragmentReviewWordsLayoutHebrewTextView);
-        textViewTranslation = (TextView) view.findViewById(R.id.FragmentReviewWordsLayoutTranslationTextView);
-        imageViewSound = (ImageView) view.findViewById(R.id.FragmentReviewWordsLayoutHebrewImageViewSound);
-        imageViewWord = (ImageView) view.findViewById(R.id.FragmentReviewWordsLayoutTranslationImageView);
+        buttonFlip = view.findViewById(R.id.FragmentReviewWordsImageButtonFlip);
+        textViewHebrew = view.findViewById(R.id.FragmentReviewWordsLayoutHebrewTextView);
+        textViewTranslation = view.findViewById(R.id.FragmentReviewWordsLayoutTranslationTextView);
+        imageViewSound = view.findViewById(R.id.FragmentReviewWordsLayoutHebrewImageViewSound);
+        imageViewWord = view.findViewById(R.id.FragmentReviewWordsLayoutTranslationImageView);
 
 
-        layoutHebrew = (ConstraintLayout) view.findViewById(R.id.FragmentReviewWordsLayoutHebrew);
-        layoutTranslation = (ConstraintLayout) view.findViewById(R.id.FragmentReviewWordsLayoutTranslation);
-        mainLayout = (ConstraintLayout) view.findViewById(R.id.FragmentReviewWordsMainLayout);
+        layoutHebrew = view.findViewById(R.id.FragmentReviewWordsLayoutHebrew);
+        layoutTranslation = view.findViewById(R.id.FragmentReviewWordsLayoutTranslation);
+        mainLayout = view.findViewById(R.id.FragmentReviewWordsMainLayout);
 
         // The list is reshuffled every stage, so positions in it never match buttonWord1 to
         // buttonWord4.
@@ -328,10 +328,10 @@ public class FragmentReviewWords extends Fragment {
      * animationFadeOut so the click guards see them.
      */
     private void swapViewsWithAnimation(final View fromView, final View toView) {
-        animationFadeIn = new AlphaAnimation(1.0f, 0.0f);
-        animationFadeIn.setDuration(300);
+        animationFadeOut = new AlphaAnimation(1.0f, 0.0f);
+        animationFadeOut.setDuration(300);
 
-        animationFadeIn.setAnimationListener(new Animation.AnimationListener() {
+        animationFadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -342,15 +342,15 @@ public class FragmentReviewWords extends Fragment {
                 // The listener is cleared so the finished animation cannot trigger the swap again.
                 animation.setAnimationListener(null);
 
-                animationFadeOut = new AlphaAnimation(0.0f, 1.0f);
-                animationFadeOut.setDuration(300);
+                animationFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                animationFadeIn.setDuration(300);
 
 
                 // INVISIBLE rather than GONE keeps the hidden card's space in the layout.
                 fromView.setVisibility(View.INVISIBLE);
                 toView.setVisibility(View.VISIBLE);
 
-                toView.startAnimation(animationFadeOut);
+                toView.startAnimation(animationFadeIn);
             }
 
             @Override
@@ -359,7 +359,7 @@ public class FragmentReviewWords extends Fragment {
             }
         });
 
-        fromView.startAnimation(animationFadeIn);
+        fromView.startAnimation(animationFadeOut);
     }
 
     /**
