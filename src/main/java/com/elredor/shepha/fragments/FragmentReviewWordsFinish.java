@@ -123,7 +123,7 @@ public class FragmentReviewWordsFinish extends Fragment {
             public void handleMessage(Message inputMessage) {
                 // Message 666 carries a loaded Bitmap in obj and the word's position in the words
                 // list in arg1.
-                if (inputMessage.what == 666) {
+                if (inputMessage.what == Word.UPDATE_IMAGE) {
                     ArrayList<ImageView> tempImageViews = gridViewAdapter.getImageViews();
                     Bitmap image = (Bitmap) inputMessage.obj;
                     Word tempWord = words.get(inputMessage.arg1);
@@ -217,8 +217,8 @@ public class FragmentReviewWordsFinish extends Fragment {
     //Update the reviewedwords for the user in the DB
     private void updateReviewedWords() {
         User user = UserData.getUserData(getContext());
-        String numWordsToReview;
-        int numNumWordsToReview;
+        String continueText;
+        int wordsToReviewCount;
 
         //Add the reviewed word to the user's reviewedwords array
         for (Word word : words) {
@@ -232,16 +232,16 @@ public class FragmentReviewWordsFinish extends Fragment {
         UserData.updateUserDataDB(user);
 
         // The count is read back after saving, so it reflects the words just marked as reviewed.
-        numNumWordsToReview = UserData.getUserData(getContext()).getWordsToReview().size();
+        wordsToReviewCount = UserData.getUserData(getContext()).getWordsToReview().size();
 
         //If there are less than 4 words left to review
-        if (numNumWordsToReview < 4) {
+        if (wordsToReviewCount < 4) {
             buttonContinue.setVisibility(View.GONE);
         }
         //Else change the description text
         else {
-            numWordsToReview = buttonContinue.getText().toString() + " (" + numNumWordsToReview + ")";
-            buttonContinue.setText(numWordsToReview);
+            continueText = buttonContinue.getText().toString() + " (" + wordsToReviewCount + ")";
+            buttonContinue.setText(continueText);
         }
     }
 
@@ -334,15 +334,15 @@ public class FragmentReviewWordsFinish extends Fragment {
             // Gender code 1 shows the male icon, 2 the female icon, 3 both, and any other value
             // neither.
             switch (tempWord.getGenderCode()) {
-                case 1:
+                case Word.MALE:
                     holder.male.setVisibility(View.VISIBLE);
                     holder.female.setVisibility(View.GONE);
                     break;
-                case 2:
+                case Word.FEMALE:
                     holder.male.setVisibility(View.GONE);
                     holder.female.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case Word.BOTH:
                     holder.male.setVisibility(View.VISIBLE);
                     holder.female.setVisibility(View.VISIBLE);
                     break;
