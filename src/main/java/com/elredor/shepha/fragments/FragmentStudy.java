@@ -43,6 +43,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.elredor.shepha.R;
+import com.elredor.shepha.StageActivity;
 import com.elredor.shepha.Util;
 import com.elredor.shepha.objects.Image;
 import com.elredor.shepha.objects.Sound;
@@ -111,12 +112,12 @@ public class FragmentStudy extends Fragment {
         dataPasser.onDataPass("update_progress"+progress);
     }
 
-    public static FragmentStudy newInstance(StudyStage object) {
+    public static FragmentStudy newInstance(StudyStage stage) {
         FragmentStudy fragment = new FragmentStudy();
         Bundle bundle = new Bundle();
         // The stage travels as JSON in the arguments. onCreateView builds a fresh copy from it,
         // and that copy holds all sound state.
-        bundle.putString("object_fragment", (new Gson()).toJson(object));
+        bundle.putString("object_fragment", (new Gson()).toJson(stage));
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -213,7 +214,7 @@ public class FragmentStudy extends Fragment {
                 currPage--;
                 currImageIndex = 0;
 
-                notifyProgressUpdate(66);
+                notifyProgressUpdate(StageActivity.CLEAR_PROGRESS);
 
                 // Going back rebuilds the first image index of the page from the counts of earlier
                 // pages. With counts 2 and 1, page 2 starts at image 3. This relies on each
@@ -357,7 +358,7 @@ public class FragmentStudy extends Fragment {
                 end = page.substring(counter + 1).indexOf('~') + counter + 1;
 
                 before = page.substring(start, counter);
-                final String dataFinal = page.substring(counter + 1, end);
+                final String word = page.substring(counter + 1, end);
 
                 // A clickable word plays its own name through the word player. Its span also sets
                 // a 24 dip size and the Hebrew typeface.
@@ -370,14 +371,14 @@ public class FragmentStudy extends Fragment {
                             if(mediaPlayerSentences.isPlaying())
                                 return;
 
-                        studyStage.playSoundByName(getContext(), mediaPlayerWords, dataFinal);
+                        studyStage.playSoundByName(getContext(), mediaPlayerWords, word);
                     }
                 };
 
                 int startChars = spannableString.length() + before.length();
-                int endChars = startChars + dataFinal.length();
+                int endChars = startChars + word.length();
 
-                spannableString = new SpannableString(TextUtils.concat(spannableString, before, dataFinal));
+                spannableString = new SpannableString(TextUtils.concat(spannableString, before, word));
                 spannableString.setSpan(new AbsoluteSizeSpan(24, true), startChars, endChars, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(clickableSpan, startChars, endChars, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new CustomTypefaceSpan("", tfHeb), startChars, endChars, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -540,14 +541,14 @@ public class FragmentStudy extends Fragment {
                 // icon again.
                 if(sound.isPlaying()){
                     if(mediaPlayerSentences!=null) if(mediaPlayerSentences.isPlaying()){
-                        sound.setState(2);
+                        sound.setState(Sound.STATE_PAUSED);
                         sound.setPausedMoment(mediaPlayerSentences.getCurrentPosition());
                         mediaPlayerSentences.stop();
 
                         imageViewPlayPause.setImageResource(R.drawable.ic_play);
                         return;
                     }
-                    sound.setState(3);
+                    sound.setState(Sound.STATE_NOT_PLAYING);
                 }else if(mediaPlayerSentences.isPlaying()){
                     // Another row's sound is playing, so this tap is ignored.
                     return;
@@ -573,7 +574,7 @@ public class FragmentStudy extends Fragment {
 
                         imageViewPlayPause.setImageResource(R.drawable.ic_play);
 
-                        sound.setState(3);
+                        sound.setState(Sound.STATE_NOT_PLAYING);
                         mp.setOnCompletionListener(null);
                         mp.reset();
                     }
