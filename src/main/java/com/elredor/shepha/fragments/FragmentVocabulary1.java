@@ -148,7 +148,7 @@ public class FragmentVocabulary1 extends Fragment {
 			public void handleMessage(Message msg) {
 				// Message 666 carries a loaded bitmap; arg1 is the word index passed to loadImg,
 				// so its slot is arg1 - currStartIndex while that word's page is shown.
-				if (msg.what == 666) {
+				if (msg.what == Word.UPDATE_IMAGE) {
 					int offset = msg.arg1 - currStartIndex;
 					if (offset >= 0 && offset < 4)
 						imageViews.get(offset).setImageBitmap((Bitmap) msg.obj);
@@ -198,9 +198,9 @@ public class FragmentVocabulary1 extends Fragment {
 		layouts.add(layoutItem3);
 		layouts.add(layoutItem4);
 		textViewCount = view.findViewById(R.id.ActivityStageVocabularyTextViewCount);
-		buttonNext = (ImageButton) view.findViewById(R.id.ActivityStageVocabularyButtonNext);
-		buttonBack = (ImageButton) view.findViewById(R.id.ActivityStageVocabularyButtonBack);
-		buttonTest = (Button) view.findViewById(R.id.ActivityStageVocabularyButton);
+		buttonNext = view.findViewById(R.id.ActivityStageVocabularyButtonNext);
+		buttonBack = view.findViewById(R.id.ActivityStageVocabularyButtonBack);
+		buttonTest = view.findViewById(R.id.ActivityStageVocabularyButton);
 		// The test button stays disabled and dimmed until the stage is done or the last page's
 		// fade-in ends.
 		buttonTest.setEnabled(false);
@@ -339,17 +339,17 @@ public class FragmentVocabulary1 extends Fragment {
 
 			// Gender codes: 1 shows male, 2 female, 3 both; any other value hides both icons.
 			switch (w.getGenderCode()) {
-				case 1:
+				case Word.MALE:
 					//Male:
 					imageViewsMale.get(k).setVisibility(View.VISIBLE);
 					imageViewsFemale.get(k).setVisibility(View.GONE);
 					break;
-				case 2:
+				case Word.FEMALE:
 					//Female:
 					imageViewsMale.get(k).setVisibility(View.GONE);
 					imageViewsFemale.get(k).setVisibility(View.VISIBLE);
 					break;
-				case 3:
+				case Word.BOTH:
 					//Both:
 					imageViewsFemale.get(k).setVisibility(View.VISIBLE);
 					imageViewsMale.get(k).setVisibility(View.VISIBLE);
