@@ -130,8 +130,8 @@ public class FragmentVocabulary2 extends Fragment {
                     size = words.size()-start;
                 }
                 end = start+size;
-                ArrayList<Word> words2 = new ArrayList<>(words.subList(start,end));
-                wordsGroups.add(words2);
+                ArrayList<Word> group = new ArrayList<>(words.subList(start,end));
+                wordsGroups.add(group);
                 start = end;
             }
         }
