@@ -96,8 +96,8 @@ public class FragmentVocabulary3 extends Fragment {
 		Bundle args = getArguments();
 		if (args != null) {
 			Gson gson = new Gson();
-			String words_json = args.getString("object_fragment");
-			vocabularyStage = gson.fromJson(words_json,VocabularyStage.class);
+			String stageJson = args.getString("object_fragment");
+			vocabularyStage = gson.fromJson(stageJson,VocabularyStage.class);
 			
 			ArrayList<Word>wordsToRandomize = vocabularyStage.getWords();
 			words = new ArrayList<>();
@@ -132,7 +132,7 @@ public class FragmentVocabulary3 extends Fragment {
 		{
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 666 && msg.arg1 == currStage)
+				if (msg.what == Word.UPDATE_IMAGE && msg.arg1 == currStage)
 					imageViewWord.setImageBitmap((Bitmap) msg.obj);
 				super.handleMessage(msg);
 			}
@@ -153,9 +153,9 @@ public class FragmentVocabulary3 extends Fragment {
 		
 		// These tags are compared with Word.getGenderCode(). Code 4 has no button and is skipped
 		// in initStage.
-		buttonMale.setTag(1);
-		buttonFemale.setTag(2);
-		buttonBoth.setTag(3);
+		buttonMale.setTag(Word.MALE);
+		buttonFemale.setTag(Word.FEMALE);
+		buttonBoth.setTag(Word.BOTH);
 		
 		//Initialize listeners
 		buttonMale.setOnClickListener(onGenderButtonClickListener);
@@ -224,7 +224,7 @@ public class FragmentVocabulary3 extends Fragment {
 		buttonBoth.setTextColor(Color.BLACK);
 		
 		Word word = words.get(currStage);
-		while(word.getGenderCode() == 4) {
+		while(word.getGenderCode() == Word.NEUTRAL) {
 			if (currStage + 1 >= words.size()){
 				notifyProgressDone();
 				notifyDone(vocabularyStage.getCountWrongAnswers());
@@ -285,9 +285,9 @@ public class FragmentVocabulary3 extends Fragment {
 	 * in over 200 ms. Clicks are ignored for the whole 400 ms.
 	 */
 	private void swapViewsWithAnimation(final View viewToHide,final View viewToShow) {
-		animationFadeInSwap = new AlphaAnimation(1.0f, 0.0f);
-		animationFadeInSwap.setDuration(200);
-		animationFadeInSwap.setAnimationListener(new Animation.AnimationListener() {
+		animationFadeOutSwap = new AlphaAnimation(1.0f, 0.0f);
+		animationFadeOutSwap.setDuration(200);
+		animationFadeOutSwap.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {}
 			@Override
@@ -296,16 +296,16 @@ public class FragmentVocabulary3 extends Fragment {
 				// Clearing the listener keeps this end handler from running a second time for the
 				// same animation object.
 				animation.setAnimationListener(null);
-				animationFadeOutSwap = new AlphaAnimation(0.0f, 1.0f);
-				animationFadeOutSwap.setDuration(200);
+				animationFadeInSwap = new AlphaAnimation(0.0f, 1.0f);
+				animationFadeInSwap.setDuration(200);
 				viewToHide.setVisibility(View.INVISIBLE);
 				viewToShow.setVisibility(View.VISIBLE);
-				viewToShow.startAnimation(animationFadeOutSwap);
+				viewToShow.startAnimation(animationFadeInSwap);
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {}
 		});
-		viewToHide.startAnimation(animationFadeInSwap);
+		viewToHide.startAnimation(animationFadeOutSwap);
 	}
 	
 	/**
@@ -360,14 +360,14 @@ public class FragmentVocabulary3 extends Fragment {
 		if(getContext() == null)
 			return;
 		
-		Typeface HebEditor = Typeface.createFromAsset(getContext().getAssets(),"fonts/fonteditor.ttf");
-		Typeface HebAlef = Typeface.createFromAsset(getContext().getAssets(),"fonts/Alef-Bold.ttf");
+		Typeface fontEng = Typeface.createFromAsset(getContext().getAssets(),"fonts/fonteditor.ttf");
+		Typeface fontVow = Typeface.createFromAsset(getContext().getAssets(),"fonts/Alef-Bold.ttf");
 		
-		buttonBoth.setTypeface(HebEditor);
-		buttonFemale.setTypeface(HebEditor);
-		buttonMale.setTypeface(HebEditor);
-		textViewHebrew.setTypeface(HebAlef);
-		textViewTranslation.setTypeface(HebEditor);
+		buttonBoth.setTypeface(fontEng);
+		buttonFemale.setTypeface(fontEng);
+		buttonMale.setTypeface(fontEng);
+		textViewHebrew.setTypeface(fontVow);
+		textViewTranslation.setTypeface(fontEng);
 	}
 	
 	@Override
