@@ -79,8 +79,8 @@ public class FragmentVocabulary4 extends Fragment {
 		Bundle args = getArguments();
 		if(args != null) {
 			Gson gson = new Gson();
-			String stage_json = args.getString("object_fragment");
-			vocabularyStage = gson.fromJson(stage_json, VocabularyStage.class);
+			String stageJson = args.getString("object_fragment");
+			vocabularyStage = gson.fromJson(stageJson, VocabularyStage.class);
 			
 			// The grid uses the stage's own list in its stored order, without shuffling.
 			words = vocabularyStage.getWords();
@@ -108,7 +108,7 @@ public class FragmentVocabulary4 extends Fragment {
 				// arg1 is the position passed to loadImg. Every tracked image view whose tag
 				// equals the word's Hebrew text receives the bitmap, so a recycled view now
 				// showing another word is left alone.
-				if (msg.what == 666) {
+				if (msg.what == Word.UPDATE_IMAGE) {
 					ArrayList<ImageView> images = gridViewAdapter.getImageViews();
 					Word word = words.get(msg.arg1);
 					
@@ -170,8 +170,8 @@ public class FragmentVocabulary4 extends Fragment {
 				notifyDone(vocabularyStage.getScore());
 			}
 		});
-		Typeface HebEditor = Typeface.createFromAsset(getContext().getAssets(),"fonts/fonteditor.ttf");
-		buttonFinish.setTypeface(HebEditor);
+		Typeface fontEng = Typeface.createFromAsset(getContext().getAssets(),"fonts/fonteditor.ttf");
+		buttonFinish.setTypeface(fontEng);
 	}
 	
 	@Override
@@ -240,10 +240,10 @@ public class FragmentVocabulary4 extends Fragment {
 			else
 				viewHolder = (ViewHolder) convertView.getTag();
 			
-			Typeface HebEditor = Typeface.createFromAsset(context.getAssets(),"fonts/fonteditor.ttf");
-			Typeface HebAlef = Typeface.createFromAsset(context.getAssets(),"fonts/Alef-Bold.ttf");
-			viewHolder.textViewHeb.setTypeface(HebAlef);
-			viewHolder.textViewEng.setTypeface(HebEditor);
+			Typeface fontEng = Typeface.createFromAsset(context.getAssets(),"fonts/fonteditor.ttf");
+			Typeface fontVow = Typeface.createFromAsset(context.getAssets(),"fonts/Alef-Bold.ttf");
+			viewHolder.textViewHeb.setTypeface(fontVow);
+			viewHolder.textViewEng.setTypeface(fontEng);
 			
 			//Set text for textView's
 			viewHolder.textViewHeb.setText(word.getVow());
@@ -266,15 +266,15 @@ public class FragmentVocabulary4 extends Fragment {
 			
 			//Determine which gender image to show
 			switch (word.getGenderCode()){
-				case 1:
+				case Word.MALE:
 					viewHolder.imageViewMale.setVisibility(View.VISIBLE);
 					viewHolder.imageViewFemale.setVisibility(View.GONE);
 					break;
-				case 2:
+				case Word.FEMALE:
 					viewHolder.imageViewMale.setVisibility(View.GONE);
 					viewHolder.imageViewFemale.setVisibility(View.VISIBLE);
 					break;
-				case 3:
+				case Word.BOTH:
 					viewHolder.imageViewMale.setVisibility(View.VISIBLE);
 					viewHolder.imageViewFemale.setVisibility(View.VISIBLE);
 					break;
