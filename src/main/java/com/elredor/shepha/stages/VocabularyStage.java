@@ -65,7 +65,7 @@ public class VocabularyStage extends Stage
         int count = 0;
         for (Word w : words)
         {
-            if (w.getGenderCode() == 4) // neutral gender
+            if (w.getGenderCode() == Word.NEUTRAL)
                 count++;
         }
         return count;
