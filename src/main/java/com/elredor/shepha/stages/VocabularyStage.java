@@ -50,9 +50,6 @@ public class VocabularyStage extends Stage
     public float getScore()
     {
         int totalQuestions = words.size();
-        int countWithoutGender = 0;
-
-        totalQuestions += countWithoutGender;
         // For example, 5 words with 2 neutral ones give 5 + 3 = 8 answers, so 2 wrong answers
         // score 10 / 8 * 6 = 7.5.
         totalQuestions += (words.size() - getCountOfWordsWithoutGender()); // + words with gender
