@@ -147,7 +147,6 @@ public class FragmentAlphabet extends Fragment {
         {
             @Override
             public void handleMessage(Message msg) {
-                Bitmap img;
                 final int i = msg.arg1;
                 switch (msg.what) {
                     case 666:
@@ -155,8 +154,7 @@ public class FragmentAlphabet extends Fragment {
                         // 1. A load that finishes after the user has paged away is cached but not
                         // shown.
                         if (currPage == i + 1) {
-                            img = (Bitmap) msg.obj;
-                            imageViewLetter.setImageBitmap(img);
+                            imageViewLetter.setImageBitmap((Bitmap) msg.obj);
                         }
                         break;
 
@@ -222,7 +220,7 @@ public class FragmentAlphabet extends Fragment {
                 ++currPage;
                 initButtons();
                 initItems();
-                notifyProgressUpdate(0);
+                notifyProgressUpdate(TYPE_REG);
 
                 /*animate this page, only if first time to be seen, and stage is not done*/
                 if (pagesSeen[currPage - 1] != 1) {
@@ -259,7 +257,7 @@ public class FragmentAlphabet extends Fragment {
         buttonTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyProgressUpdate(0);
+                notifyProgressUpdate(TYPE_REG);
                 notifyDone();
             }
         });
@@ -412,12 +410,11 @@ public class FragmentAlphabet extends Fragment {
         animatedViews.add(cardViewLetter);
         if (!alphabetStage.isVowels()) {
             animatedViews.add(cardViewTran);
-            // These tags are how fadeInRecurse decides which sound to play with each card. They
-            // must match TAG_TRANSLATION and TAG_SOUND.
-            cardViewTran.setTag("translation");
+            // These tags are how fadeInRecurse decides which sound to play with each card.
+            cardViewTran.setTag(TAG_TRANSLATION);
         }
         animatedViews.add(cardViewPron);
-        cardViewPron.setTag("sound");
+        cardViewPron.setTag(TAG_SOUND);
 
         cardViewPron.setVisibility(View.INVISIBLE);
         cardViewLetter.setVisibility(View.INVISIBLE);
@@ -454,15 +451,15 @@ public class FragmentAlphabet extends Fragment {
         final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         // Holding alpha at 1.0 leaves the fade unchanged, so the set's visible effect is the
         // one-second fade-in.
-        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 1.0f);
+        AlphaAnimation hold = new AlphaAnimation(1.0f, 1.0f);
         // This is kept in a field so a sound's completion callback can check whether the current
         // step's animation has ended.
         animationSet = new AnimationSet(true);
 
         fadeIn.setDuration(SEC);
-        fadeOut.setDuration(SEC / 2);
+        hold.setDuration(SEC / 2);
         animationSet.addAnimation(fadeIn);
-        animationSet.addAnimation(fadeOut);
+        animationSet.addAnimation(hold);
 
         // The buttons are re-hidden at every step so they stay hidden until all cards are shown.
         for (View v : lastViews) {
