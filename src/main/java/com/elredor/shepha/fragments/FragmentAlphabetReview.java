@@ -121,11 +121,11 @@ public class FragmentAlphabetReview extends Fragment {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 // arg1 is the grid position that was passed to loadImg.
-                int currGridStage = msg.arg1;
+                int position = msg.arg1;
                 // 666: an image finished loading
                 if (msg.what == 666) {
                     ArrayList<ImageView> imageViews = gridViewAdapter.getImageViews();
-                    Letter letter = letters.get(currGridStage);
+                    Letter letter = letters.get(position);
 
                     // Matching uses the tag (getHeb()) rather than the index, because recycled
                     // views are re-tagged in getView. Every view whose tag matches gets the
