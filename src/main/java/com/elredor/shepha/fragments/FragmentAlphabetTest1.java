@@ -128,9 +128,9 @@ public class FragmentAlphabetTest1 extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
-                int currGridStage = msg.arg1;
+                int index = msg.arg1;
                 // 666: an image finished loading
-                if (msg.what == 666 && currStage == currGridStage) {
+                if (msg.what == 666 && currStage == index) {
                     imageViewLetter.setImageBitmap((Bitmap) msg.obj);
                 }
                 super.handleMessage(msg);
@@ -169,13 +169,13 @@ public class FragmentAlphabetTest1 extends Fragment {
             // advances once.
             if (stageDone) return;
             Button b = (Button) view;
-            Letter l = letters.get(currStage);
-            Letter l1 = (Letter) b.getTag();
+            Letter letter = letters.get(currStage);
+            Letter clickedLetter = (Letter) b.getTag();
 
             // The tapped option's sound plays whether the answer is right or wrong.
-            if (l1.isSoundExists()) l1.playSound(getContext(), mediaPlayer);
+            if (clickedLetter.isSoundExists()) clickedLetter.playSound(getContext(), mediaPlayer);
 
-            if (b.getText() != null && b.getText().toString().equals(l.getEng())) {
+            if (b.getText() != null && b.getText().toString().equals(letter.getEng())) {
                 stageDone = true;
                 notifyProgressUpdate();
                 b.setBackgroundResource(R.drawable.background_rounded_mountain_meadow);
@@ -237,8 +237,8 @@ public class FragmentAlphabetTest1 extends Fragment {
             buttons.get(0).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }
 
-        ArrayList<String> temp = new ArrayList<>();
-        temp.add(letter.getEng());
+        ArrayList<String> answers = new ArrayList<>();
+        answers.add(letter.getEng());
 
         // fill the remaining buttons with distinct random answers
         for (int i = 1; i < 4; i++) {
@@ -249,7 +249,7 @@ public class FragmentAlphabetTest1 extends Fragment {
             Letter currLetter = letters.get(currIdx);
             boolean canAdd = true;
 
-            for (String s : temp) {
+            for (String s : answers) {
                 if (s.equals(currLetter.getEng())) {
                     canAdd = false;
                     break;
@@ -264,7 +264,7 @@ public class FragmentAlphabetTest1 extends Fragment {
                 } else {
                     buttons.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 }
-                temp.add(currLetter.getEng());
+                answers.add(currLetter.getEng());
             } else {
                 i--;
             }
