@@ -319,10 +319,10 @@ public class FragmentAlphabetTest2 extends Fragment {
         // Create buttons array list
         buttons = new ArrayList<Button>() {{
             // Four buttons, matching the limit of 4 in initStage's distractor loop.
-            add((Button) view.findViewById(R.id.FragmentAlphabetTest2Button1));
-            add((Button) view.findViewById(R.id.FragmentAlphabetTest2Button2));
-            add((Button) view.findViewById(R.id.FragmentAlphabetTest2Button3));
-            add((Button) view.findViewById(R.id.FragmentAlphabetTest2Button4));
+            add(view.findViewById(R.id.FragmentAlphabetTest2Button1));
+            add(view.findViewById(R.id.FragmentAlphabetTest2Button2));
+            add(view.findViewById(R.id.FragmentAlphabetTest2Button3));
+            add(view.findViewById(R.id.FragmentAlphabetTest2Button4));
         }};
 
         // Get the typeface object
@@ -409,18 +409,18 @@ public class FragmentAlphabetTest2 extends Fragment {
             Letter letter = letters.get(randWordIndex);
 
             // Make sure that there are no 2 answers with the same pron
-            boolean sameProns = true;
+            boolean canAdd = true;
             // This needs at least four letters with distinct prons; with fewer, the loop keeps
-            // drawing and never exits. sameProns is true when no duplicate was found.
+            // drawing and never exits.
             for (String pron : prons) {
                 if (pron.equals(letter.getPron())) {
-                    sameProns = false;
+                    canAdd = false;
                     break;
                 }
             }
 
             // Continue so we can reselect a new word
-            if (!sameProns) {
+            if (!canAdd) {
                 continue;
             }
 
