@@ -73,7 +73,7 @@ public class Image {
                     if (bitmap == null) return;
 
                     android.os.Message message = threadHandler.obtainMessage();
-                    message.what = 666;
+                    message.what = Word.UPDATE_IMAGE;
                     message.obj = bitmap;
                     message.arg1 = i;
                     threadHandler.sendMessage(message);
