@@ -112,7 +112,7 @@ public class User {
 
         String key = lesson.getStages().get(stageIndex);
         // Rounds to one decimal place, for example 7.26 -> 72.6 -> 73 -> 7.3.
-        stageMap.put(key, (double) Math.round((double) score * 10.0) / 10.0);
+        stageMap.put(key, Math.round(score * 10.0) / 10.0);
 
         scores.put(lessonId, stageMap);
     }
@@ -348,7 +348,7 @@ public class User {
         }
         if (lessonCount != 0) {
             // Rounds the mean to one decimal, so 7.25 becomes 7.3.
-            return (float) ((double) Math.round((double) (scoreSum / lessonCount) * 10.0) / 10.0);
+            return (float) (Math.round((scoreSum / lessonCount) * 10.0) / 10.0);
         }
         return STAGE_NO_SCORE;
     }
