@@ -441,8 +441,7 @@ public class User {
                             // Merged stage scores are stored as Strings, whereas setScore stores
                             // Doubles. Readers therefore parse every score through toString.
                             String newStageScore = (stageScore > localStageScore) ? String.valueOf(stageScore) : String.valueOf(localStageScore);
-                            Object updatedStageScores = localScore.getValue();
-                            ((Map<String, Object>) updatedStageScores).put((String) localStage.getKey(), newStageScore);
+                            ((Map<String, Object>) localScore.getValue()).put((String) localStage.getKey(), newStageScore);
                         }
                     }
                 }
@@ -469,9 +468,8 @@ public class User {
                             } else {
                                 newStageScore = serverStage.getValue().toString();
                             }
-                            Object updatedStageScores = localScoreValue;
-                            ((Map<String, Object>) updatedStageScores).put((String) serverStage.getKey(), newStageScore);
-                            serverUser.scores.put((String) serverScore.getKey(), (Map<String, Object>) updatedStageScores);
+                            ((Map<String, Object>) localScoreValue).put((String) serverStage.getKey(), newStageScore);
+                            serverUser.scores.put((String) serverScore.getKey(), (Map<String, Object>) localScoreValue);
                         }
                     }
                 }
