@@ -409,7 +409,7 @@ public class User {
      */
     @Exclude
     public boolean mergeUser(User serverUser) {
-        Object localScoreValue;
+        Object otherStageScores;
 
         // Calling equals on the server user moves the larger userVersion onto the server object,
         // not onto this one.
@@ -425,16 +425,16 @@ public class User {
             // update the local scores
             for (Map.Entry localScore : this.scores.entrySet()) {
                 if (!((Map<String, Object>) localScore.getValue()).equals(serverUser.scores.get(localScore.getKey()))) {
-                    localScoreValue = serverUser.scores.get(localScore.getKey());
+                    otherStageScores = serverUser.scores.get(localScore.getKey());
 
-                    if ((localScoreValue == null) || (((Map<String, Object>) localScoreValue).size() == 0)) {
+                    if ((otherStageScores == null) || (((Map<String, Object>) otherStageScores).size() == 0)) {
                         // if store empty data
                         continue;
                     }
                     // Only keys that already exist are replaced in the maps being iterated, so no
                     // structural change happens during iteration.
                     for (Map.Entry localStage : ((Map<String, Object>) localScore.getValue()).entrySet()) {
-                        Object stageScoreObj = ((Map<String, Object>) localScoreValue).get(localStage.getKey());
+                        Object stageScoreObj = ((Map<String, Object>) otherStageScores).get(localStage.getKey());
                         if (!localStage.getValue().equals(stageScoreObj) && stageScoreObj != null) {
                             float stageScore = Float.parseFloat(stageScoreObj.toString());
                             float localStageScore = Float.parseFloat(localStage.getValue().toString());
@@ -450,15 +450,15 @@ public class User {
             // add the server scores to the local ones
             for (Map.Entry serverScore : serverUser.scores.entrySet()) {
                 if (!((Map<String, Object>) serverScore.getValue()).equals(this.scores.get(serverScore.getKey()))) {
-                    localScoreValue = this.scores.get(serverScore.getKey());
+                    otherStageScores = this.scores.get(serverScore.getKey());
 
-                    if ((localScoreValue == null) || (((Map<String, Object>) localScoreValue).size() == 0)) {
+                    if ((otherStageScores == null) || (((Map<String, Object>) otherStageScores).size() == 0)) {
                         // if store empty data
                         this.scores.put((String) serverScore.getKey(), (Map<String, Object>) serverScore.getValue());
                         continue;
                     }
                     for (Map.Entry serverStage : ((Map<String, Object>) serverScore.getValue()).entrySet()) {
-                        Object stageScoreObj = ((Map<String, Object>) localScoreValue).get(serverStage.getKey());
+                        Object stageScoreObj = ((Map<String, Object>) otherStageScores).get(serverStage.getKey());
                         if (!serverStage.getValue().equals(stageScoreObj)) {
                             String newStageScore;
                             if (stageScoreObj != null) {
@@ -468,8 +468,8 @@ public class User {
                             } else {
                                 newStageScore = serverStage.getValue().toString();
                             }
-                            ((Map<String, Object>) localScoreValue).put((String) serverStage.getKey(), newStageScore);
-                            serverUser.scores.put((String) serverScore.getKey(), (Map<String, Object>) localScoreValue);
+                            ((Map<String, Object>) otherStageScores).put((String) serverStage.getKey(), newStageScore);
+                            serverUser.scores.put((String) serverScore.getKey(), (Map<String, Object>) otherStageScores);
                         }
                     }
                 }
