@@ -59,8 +59,7 @@ public class LessonArray {
      * list size. Kept lessons retain their numbering.
      */
     public void sublist() {
-        ArrayList<Lesson> lessonList = new ArrayList<>(lessons.subList(0, Integer.parseInt(lesson_count)));
-        lessons = lessonList;
+        lessons = new ArrayList<>(lessons.subList(0, Integer.parseInt(lesson_count)));
     }
 
     /**
