@@ -49,8 +49,7 @@ public class PackageArray {
      * list size.
      */
     public void sublist() {
-        ArrayList<Package> packageList = new ArrayList<>(packages.subList(0, Integer.parseInt(package_count)));
-        packages = packageList;
+        packages = new ArrayList<>(packages.subList(0, Integer.parseInt(package_count)));
     }
 
     /**
