@@ -65,7 +65,7 @@ public class Word2
      * Unlike the four-argument constructor, vow comes before eng here. Both files are named after
      * the lower-cased English word, e.g. eng "Dog" gives ".../img/dog.jpg" and ".../sound/dog.mp3".
      */
-    public Word2(String heb, String vow, String eng, String gender, boolean setPicturePath, boolean soundPath)
+    public Word2(String heb, String vow, String eng, String gender, boolean setPicturePath, boolean setSoundPath)
     {
         this.heb = heb;
         this.eng = eng;
@@ -75,7 +75,7 @@ public class Word2
             this.img_path = DB_DEFAULT_IMAGE_PATH + eng.toLowerCase() + ".jpg";
         else
             this.img_path = "";
-        if (soundPath)
+        if (setSoundPath)
             this.sound_path = DB_DEFAULT_SOUND_PATH + eng.toLowerCase() + ".mp3";
         else
             this.sound_path = "";
