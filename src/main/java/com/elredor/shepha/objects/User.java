@@ -112,7 +112,7 @@ public class User {
 
         String key = lesson.getStages().get(stageIndex);
         // Rounds to one decimal place, for example 7.26 -> 72.6 -> 73 -> 7.3.
-        stageMap.put(key, (double) Math.round((double) score * 10.0) / 10.0);
+        stageMap.put(key, Math.round(score * 10.0) / 10.0);
 
         scores.put(lessonId, stageMap);
     }
@@ -348,7 +348,7 @@ public class User {
         }
         if (lessonCount != 0) {
             // Rounds the mean to one decimal, so 7.25 becomes 7.3.
-            return (float) ((double) Math.round((double) (scoreSum / lessonCount) * 10.0) / 10.0);
+            return (float) (Math.round((scoreSum / lessonCount) * 10.0) / 10.0);
         }
         return STAGE_NO_SCORE;
     }
@@ -409,7 +409,7 @@ public class User {
      */
     @Exclude
     public boolean mergeUser(User serverUser) {
-        Object localScoreValue;
+        Object otherStageScores;
 
         // Calling equals on the server user moves the larger userVersion onto the server object,
         // not onto this one.
@@ -425,24 +425,23 @@ public class User {
             // update the local scores
             for (Map.Entry localScore : this.scores.entrySet()) {
                 if (!((Map<String, Object>) localScore.getValue()).equals(serverUser.scores.get(localScore.getKey()))) {
-                    localScoreValue = serverUser.scores.get(localScore.getKey());
+                    otherStageScores = serverUser.scores.get(localScore.getKey());
 
-                    if ((localScoreValue == null) || (((Map<String, Object>) localScoreValue).size() == 0)) {
+                    if ((otherStageScores == null) || (((Map<String, Object>) otherStageScores).size() == 0)) {
                         // if store empty data
                         continue;
                     }
                     // Only keys that already exist are replaced in the maps being iterated, so no
                     // structural change happens during iteration.
                     for (Map.Entry localStage : ((Map<String, Object>) localScore.getValue()).entrySet()) {
-                        Object stageScoreObj = ((Map<String, Object>) localScoreValue).get(localStage.getKey());
+                        Object stageScoreObj = ((Map<String, Object>) otherStageScores).get(localStage.getKey());
                         if (!localStage.getValue().equals(stageScoreObj) && stageScoreObj != null) {
                             float stageScore = Float.parseFloat(stageScoreObj.toString());
                             float localStageScore = Float.parseFloat(localStage.getValue().toString());
                             // Merged stage scores are stored as Strings, whereas setScore stores
                             // Doubles. Readers therefore parse every score through toString.
                             String newStageScore = (stageScore > localStageScore) ? String.valueOf(stageScore) : String.valueOf(localStageScore);
-                            Object updatedStageScores = localScore.getValue();
-                            ((Map<String, Object>) updatedStageScores).put((String) localStage.getKey(), newStageScore);
+                            ((Map<String, Object>) localScore.getValue()).put((String) localStage.getKey(), newStageScore);
                         }
                     }
                 }
@@ -451,15 +450,15 @@ public class User {
             // add the server scores to the local ones
             for (Map.Entry serverScore : serverUser.scores.entrySet()) {
                 if (!((Map<String, Object>) serverScore.getValue()).equals(this.scores.get(serverScore.getKey()))) {
-                    localScoreValue = this.scores.get(serverScore.getKey());
+                    otherStageScores = this.scores.get(serverScore.getKey());
 
-                    if ((localScoreValue == null) || (((Map<String, Object>) localScoreValue).size() == 0)) {
+                    if ((otherStageScores == null) || (((Map<String, Object>) otherStageScores).size() == 0)) {
                         // if store empty data
                         this.scores.put((String) serverScore.getKey(), (Map<String, Object>) serverScore.getValue());
                         continue;
                     }
                     for (Map.Entry serverStage : ((Map<String, Object>) serverScore.getValue()).entrySet()) {
-                        Object stageScoreObj = ((Map<String, Object>) localScoreValue).get(serverStage.getKey());
+                        Object stageScoreObj = ((Map<String, Object>) otherStageScores).get(serverStage.getKey());
                         if (!serverStage.getValue().equals(stageScoreObj)) {
                             String newStageScore;
                             if (stageScoreObj != null) {
@@ -469,9 +468,8 @@ public class User {
                             } else {
                                 newStageScore = serverStage.getValue().toString();
                             }
-                            Object updatedStageScores = localScoreValue;
-                            ((Map<String, Object>) updatedStageScores).put((String) serverStage.getKey(), newStageScore);
-                            serverUser.scores.put((String) serverScore.getKey(), (Map<String, Object>) updatedStageScores);
+                            ((Map<String, Object>) otherStageScores).put((String) serverStage.getKey(), newStageScore);
+                            serverUser.scores.put((String) serverScore.getKey(), (Map<String, Object>) otherStageScores);
                         }
                     }
                 }
