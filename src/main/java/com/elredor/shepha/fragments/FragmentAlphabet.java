@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.elredor.shepha.R;
 import com.elredor.shepha.objects.Letter;
+import com.elredor.shepha.objects.Word;
 import com.elredor.shepha.stages.AlphabetStage;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class FragmentAlphabet extends Fragment {
             public void handleMessage(Message msg) {
                 final int i = msg.arg1;
                 switch (msg.what) {
-                    case 666:
+                    case Word.UPDATE_IMAGE:
                         // currPage is one-based, so item i is on screen only when currPage is i +
                         // 1. A load that finishes after the user has paged away is cached but not
                         // shown.

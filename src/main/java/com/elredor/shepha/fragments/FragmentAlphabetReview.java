@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.elredor.shepha.R;
 import com.elredor.shepha.Util;
 import com.elredor.shepha.objects.Letter;
+import com.elredor.shepha.objects.Word;
 import com.elredor.shepha.stages.AlphabetStage;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class FragmentAlphabetReview extends Fragment {
                 // arg1 is the grid position that was passed to loadImg.
                 int position = msg.arg1;
                 // 666: an image finished loading
-                if (msg.what == 666) {
+                if (msg.what == Word.UPDATE_IMAGE) {
                     ArrayList<ImageView> imageViews = gridViewAdapter.getImageViews();
                     Letter letter = letters.get(position);
 

@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.elredor.shepha.R;
 import com.elredor.shepha.objects.Letter;
+import com.elredor.shepha.objects.Word;
 import com.elredor.shepha.stages.AlphabetStage;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class FragmentAlphabetTest1 extends Fragment {
             public void handleMessage(@NonNull Message msg) {
                 int index = msg.arg1;
                 // 666: an image finished loading
-                if (msg.what == 666 && currStage == index) {
+                if (msg.what == Word.UPDATE_IMAGE && currStage == index) {
                     imageViewLetter.setImageBitmap((Bitmap) msg.obj);
                 }
                 super.handleMessage(msg);

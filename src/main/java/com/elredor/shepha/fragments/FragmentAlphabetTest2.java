@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.elredor.shepha.R;
 import com.elredor.shepha.objects.Letter;
+import com.elredor.shepha.objects.Word;
 import com.elredor.shepha.stages.AlphabetStage;
 
 import java.util.ArrayList;
@@ -303,7 +304,7 @@ public class FragmentAlphabetTest2 extends Fragment {
                 int index = msg.arg1;
 
                 // Check that it's a loaded image for the current stage, then we update
-                if (msg.what == 666 && currStage == index) {
+                if (msg.what == Word.UPDATE_IMAGE && currStage == index) {
                     imageViewLetter.setImageBitmap((Bitmap) msg.obj);
                 }
                 super.handleMessage(msg);

@@ -31,6 +31,7 @@ import com.elredor.shepha.R;
 import com.elredor.shepha.SoundSystem;
 import com.elredor.shepha.Util;
 import com.elredor.shepha.objects.Question;
+import com.elredor.shepha.objects.Word;
 import com.elredor.shepha.stages.DialogueStage;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class FragmentDialogue extends Fragment {
             public void handleMessage(Message message) {
 
                 // a speaker image finished loading; arg1 is its index in imageViews
-                if(message.what == 666){
+                if(message.what == Word.UPDATE_IMAGE){
                     Bitmap bm = (Bitmap) message.obj;
                     imageViews.get(message.arg1).setImageBitmap(bm);
                 }

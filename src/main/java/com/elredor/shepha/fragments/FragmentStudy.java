@@ -47,6 +47,7 @@ import com.elredor.shepha.StageActivity;
 import com.elredor.shepha.Util;
 import com.elredor.shepha.objects.Image;
 import com.elredor.shepha.objects.Sound;
+import com.elredor.shepha.objects.Word;
 import com.elredor.shepha.stages.StudyStage;
 
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class FragmentStudy extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 // 666: image loaded, arg1 is the image index
-                if(msg.what == 666){
+                if(msg.what == Word.UPDATE_IMAGE){
                     imageViews.get(msg.arg1).setImageBitmap((Bitmap) msg.obj);
                     // Caching the bitmap by image index lets a revisited page skip reloading.
                     bitmaps.set(msg.arg1, (Bitmap) msg.obj);
