@@ -39,7 +39,7 @@ import com.google.firebase.auth.FirebaseUser;
  * account. The mode in currType decides which Firebase call the main button makes. The Context
  * passed in must be an Activity, because the Google flow and the success path cast it.
  */
-class LogDialog extends android.app.Dialog {
+class LogDialog extends Dialog {
     private TextView textViewForgotPass,textViewLabel,textViewBottom,textViewInvalidEmail,textViewBadPassword;
     private Button buttonLog,buttonBottom,buttonGoogle,buttonLogAnony;
     private TextView buttonForgotPass;
@@ -232,7 +232,7 @@ class LogDialog extends android.app.Dialog {
 
                         if(usernameOk&&passwordOk){
                             startLoading();
-                            createAccountWithEmailAnsPasswordForAnonymousUser(usernameET.toString(),passwordET.toString());
+                            createAccountWithEmailAndPasswordForAnonymousUser(usernameET.toString(),passwordET.toString());
                         }
 
                         break;
@@ -256,7 +256,7 @@ class LogDialog extends android.app.Dialog {
                 mGoogleSignInClient.signOut();
 
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                ((Activity)context).startActivityForResult(signInIntent, 905);
+                ((Activity)context).startActivityForResult(signInIntent, WelcomeActivity.RC_SIGN_IN);
                 dismiss();
             }
         });
@@ -353,7 +353,7 @@ class LogDialog extends android.app.Dialog {
      * dereferenced directly. Linking keeps that user's uid, so data stored under it stays with the
      * new email account.
      */
-    private void createAccountWithEmailAnsPasswordForAnonymousUser(String email, String password){
+    private void createAccountWithEmailAndPasswordForAnonymousUser(String email, String password){
         AuthCredential credential = EmailAuthProvider.getCredential(email, password);
         mAuth.getCurrentUser().linkWithCredential(credential)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
