@@ -105,20 +105,20 @@ public class WelcomeActivity extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
 
-        buttonLogIn = (Button) findViewById(R.id.WelcomeActivityButtonLogIn);
-        buttonCreateAccount = (Button) findViewById(R.id.WelcomeActivityButtonCreateAccount);
+        buttonLogIn = findViewById(R.id.WelcomeActivityButtonLogIn);
+        buttonCreateAccount = findViewById(R.id.WelcomeActivityButtonCreateAccount);
         initTypeface();
 
         buttonLogIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openDialog(1);
+                openDialog(LogDialog.LOG_IN_TYPE);
             }
         });
         buttonCreateAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openDialog(2);
+                openDialog(LogDialog.CREATE_ACCOUNT_TYPE);
             }
         });
     }
@@ -149,7 +149,7 @@ public class WelcomeActivity extends AppCompatActivity {
         Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/fonteditor.ttf");
         buttonCreateAccount.setTypeface(typeface);
         buttonLogIn.setTypeface(typeface);
-        TextView textView = (TextView) findViewById(R.id.WelcomeActivityTextViewOr);
+        TextView textView = findViewById(R.id.WelcomeActivityTextViewOr);
         textView.setTypeface(typeface);
     }
 }
