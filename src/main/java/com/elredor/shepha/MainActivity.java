@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity
 
                 FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (currentUser.isAnonymous()) {
-                    openDialog(3);
+                    openDialog(LogDialog.CREATE_ACCOUNT_TO_ANONYMOUS_TYPE);
                 } else {
                     UserData.deleteAllLocalData(getApplicationContext());
                     FirebaseAuth.getInstance().signOut();
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity
                 FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (currentUser.isAnonymous()) {
                     Toast.makeText(MainActivity.this, "Please create account before!", Toast.LENGTH_LONG).show();
-                    openDialog(3);
+                    openDialog(LogDialog.CREATE_ACCOUNT_TO_ANONYMOUS_TYPE);
                 } else {
                     Intent intent = new Intent(MainActivity.this, BecomePremiumActivity.class);
                     intent.putExtra("specialOffer", specialOffer);
@@ -280,8 +280,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, StageActivity.class);
-                intent.putExtra("stage_type",101);
-                startActivityForResult(intent,999);
+                intent.putExtra(LessonActivity.INTENT_STAGE_TYPE, UserData.REVIEW_WORDS_CODE);
+                startActivityForResult(intent, LessonActivity.CODE_DONE);
                 isRefreshNeeded = true;
             }
         });
@@ -290,8 +290,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, StageActivity.class);
-                intent.putExtra("stage_type",102);
-                startActivityForResult(intent,999);
+                intent.putExtra(LessonActivity.INTENT_STAGE_TYPE, UserData.REVIEW_GRAMMAR_CODE);
+                startActivityForResult(intent, LessonActivity.CODE_DONE);
                 isRefreshNeeded = true;
             }
         });
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity
                 FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (currentUser.isAnonymous()) {
                     Toast.makeText(MainActivity.this, "Please create account before!", Toast.LENGTH_LONG).show();
-                    openDialog(3);
+                    openDialog(LogDialog.CREATE_ACCOUNT_TO_ANONYMOUS_TYPE);
                 } else {
                     dialogSpecialOffer = new DialogSpecialOffer(MainActivity.this, bp);
                     dialogSpecialOffer.show();
