@@ -152,27 +152,27 @@ public class StageActivity extends AppCompatActivity implements
         Gson gson = new Gson();
 
         // initialize extra of stage type and index of stage in lesson
-        stageType = getIntent().getIntExtra("stage_type", 0);
+        stageType = getIntent().getIntExtra(LessonActivity.INTENT_STAGE_TYPE, 0);
         // finish() does not stop onCreate. Type 0 matches no switch case, so no fragment opens and
         // progresses stays null.
         if (stageType == 0) finish();
-        stageIndex = getIntent().getIntExtra("stage_index", -1);
-        stageNum = getIntent().getIntExtra("stage_num", 0);
-        lessonIndex = getIntent().getIntExtra("lesson_index", -1);
-        lessonName = getIntent().getStringExtra("lesson_name");
+        stageIndex = getIntent().getIntExtra(LessonActivity.INTENT_STAGE_INDEX, -1);
+        stageNum = getIntent().getIntExtra(LessonActivity.INTENT_STAGE_NUM, 0);
+        lessonIndex = getIntent().getIntExtra(LessonActivity.INTENT_LESSON_INDEX, -1);
+        lessonName = getIntent().getStringExtra(LessonActivity.INTENT_LESSON_NAME);
         // Passed unchanged to user.setScore when the stage completes.
-        lesson = gson.fromJson(getIntent().getStringExtra("lesson_object"), Lesson.class);
+        lesson = gson.fromJson(getIntent().getStringExtra(LessonActivity.INTENT_LESSON_OBJECT), Lesson.class);
 
-        frameLayout = (FrameLayout) findViewById(R.id.StageActivityFrameLayout);
-        ImageButton imageButton = (ImageButton) findViewById(R.id.StageActivityImageButtonClose);
-        progressBar = (ProgressBar) findViewById(R.id.StageActivityProgressBar);
+        frameLayout = findViewById(R.id.StageActivityFrameLayout);
+        ImageButton imageButton = findViewById(R.id.StageActivityImageButtonClose);
+        progressBar = findViewById(R.id.StageActivityProgressBar);
         progressBar.setMax(MAX_PROGRESS);
 
         // Types 1 to 8 are parsed from the "data_object" JSON extra. Types 101 and 102 are review
         // stages built from the user's stored data.
         switch (stageType) {
-            case 1:
-                vocabularyStage = gson.fromJson(getIntent().getStringExtra("data_object"), VocabularyStage.class);
+            case UserData.VOCABULARY_CODE:
+                vocabularyStage = gson.fromJson(getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), VocabularyStage.class);
                 stage = vocabularyStage;
                 int wordsSize = vocabularyStage.getWords().size();
                 progresses = new int[3];
@@ -194,8 +194,8 @@ public class StageActivity extends AppCompatActivity implements
                 progresses[1] = progresses[0];
                 openFragment(FragmentVocabulary1.newInstance(vocabularyStage));
                 break;
-            case 2:
-                practiceStage = gson.fromJson(getIntent().getStringExtra("data_object"), PracticeStage.class);
+            case UserData.PRACTICE_CODE:
+                practiceStage = gson.fromJson(getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), PracticeStage.class);
                 stage = practiceStage;
                 int sentencesSize = practiceStage.getSentences().size();
                 progresses = new int[1];
@@ -204,44 +204,44 @@ public class StageActivity extends AppCompatActivity implements
                 progresses[0] = MAX_PROGRESS / sentencesSize;
                 openFragment(FragmentPractice.newInstance(practiceStage));
                 break;
-            case 3:
-                studyStage = gson.fromJson(getIntent().getStringExtra("data_object"), StudyStage.class);
+            case UserData.STUDY_CODE:
+                studyStage = gson.fromJson(getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), StudyStage.class);
                 stage = studyStage;
                 int textSize = studyStage.getText().size();
                 progresses = new int[1];
                 progresses[0] = MAX_PROGRESS / textSize;
                 openFragment(FragmentStudy.newInstance(studyStage));
                 break;
-            case 4:
-                dialogueStage = gson.fromJson(getIntent().getStringExtra("data_object"), DialogueStage.class);
+            case UserData.DIALOGUE_CODE:
+                dialogueStage = gson.fromJson(getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), DialogueStage.class);
                 stage = dialogueStage;
                 progresses = new int[1];
                 progresses[0] = MAX_PROGRESS / dialogueStage.getQuestions().size();
                 openFragment(FragmentDialogue.newInstance(dialogueStage));
                 break;
-            case 5:
-                textStage = gson.fromJson(getIntent().getStringExtra("data_object"), TextStage.class);
+            case UserData.TEXT_CODE:
+                textStage = gson.fromJson(getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), TextStage.class);
                 stage = textStage;
                 progresses = new int[1];
                 progresses[0] = MAX_PROGRESS / textStage.getQuestions().size();
                 openFragment(FragmentText.newInstance(textStage));
                 break;
-            case 6:
-                listenStage = gson.fromJson(getIntent().getStringExtra("data_object"), ListenStage.class);
+            case UserData.LISTEN_CODE:
+                listenStage = gson.fromJson(getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), ListenStage.class);
                 stage = listenStage;
                 progresses = new int[1];
                 progresses[0] = MAX_PROGRESS / listenStage.getSentences().size();
                 openFragment(FragmentListen.newInstance(listenStage));
                 break;
-            case 7:
-                quizStage = gson.fromJson(getIntent().getStringExtra("data_object"), QuizStage.class);
+            case UserData.QUIZ_CODE:
+                quizStage = gson.fromJson(getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), QuizStage.class);
                 stage = quizStage;
                 progresses = new int[1];
                 progresses[0] = MAX_PROGRESS / quizStage.getQuestions().size();
                 openFragment(FragmentQuiz.newInstance(quizStage));
                 break;
-            case 8:
-                alphabetStage = gson.fromJson(getIntent().getStringExtra("data_object"), AlphabetStage.class);
+            case UserData.ALPHABET_CODE:
+                alphabetStage = gson.fromJson(getIntent().getStringExtra(LessonActivity.INTENT_DATA_OBJECT), AlphabetStage.class);
                 stage = alphabetStage;
                 progresses = new int[3];
                 // All three alphabet steps use the same increment, 333 / number of words.
@@ -250,7 +250,7 @@ public class StageActivity extends AppCompatActivity implements
                 progresses[2] = progresses[0];
                 openFragment(FragmentAlphabet.newInstance(alphabetStage));
                 break;
-            case 101:
+            case UserData.REVIEW_WORDS_CODE:
                 reviewWordsStage = new ReviewWordsStage(user);
                 // The data must be loaded before getWords() is sized. Zero review words would
                 // divide by zero below.
@@ -261,7 +261,7 @@ public class StageActivity extends AppCompatActivity implements
                 progresses[0] = MAX_PROGRESS / wordsSizeReview;
                 openFragment(FragmentReviewWords.newInstance(reviewWordsStage));
                 break;
-            case 102:
+            case UserData.REVIEW_GRAMMAR_CODE:
                 reviewGrammarStage = new ReviewGrammarStage(user);
                 reviewGrammarStage.downloadData(this);
                 int sentencesSizeReview = reviewGrammarStage.getSentences().size();
@@ -375,7 +375,7 @@ public class StageActivity extends AppCompatActivity implements
                 break;
             case ACTIVITY_STUDY:
                 // Study and listen steps carry no score; -1 is recorded.
-                onDone(-1);
+                onDone(User.STAGE_NO_SCORE);
                 break;
             case ACTIVITY_DIALOGUE:
                 onDone(Float.parseFloat(dataArray[1]));
@@ -410,7 +410,7 @@ public class StageActivity extends AppCompatActivity implements
                 break;
             case ACTIVITY_LISTEN:
                 user.addSentencesToReview(listenStage.getSentences());
-                onDone(-1);
+                onDone(User.STAGE_NO_SCORE);
                 break;
             case ACTIVITY_REVIEW_GRAMMAR:
                 String[] arrayStringReviewGrammar = dataArray[1].split("_");
