@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -51,7 +50,7 @@ public class LessonActivity extends AppCompatActivity {
     int currPage;
     DialogLoading dialogLoading;
     Thread threadLoadStage;
-    int STAGE_NUM = 0;
+    int stageNum = 0;
     ScreenSlidePagerAdapter pagerAdapter;
     Gson gson;
     ViewPager pager;
@@ -74,7 +73,7 @@ public class LessonActivity extends AppCompatActivity {
         // it without a null check.
         lesson = gson.fromJson(getIntent().getStringExtra(INTENT_LESSON_OBJECT), Lesson.class);
         user = UserData.getUserData(this);
-        STAGE_NUM = lesson.getStages().size();
+        stageNum = lesson.getStages().size();
         currPage = 0;
 
         toolbar = findViewById(R.id.LevelActivityToolbar);
@@ -205,8 +204,8 @@ public class LessonActivity extends AppCompatActivity {
     private void initIndicators(){
         // With zero or one stage no dots are drawn; updateIndicators returns early under the same
         // rule.
-        if(STAGE_NUM<=1) return;
-        for (int i=0; i<STAGE_NUM; i++) {
+        if(stageNum<=1) return;
+        for (int i=0; i<stageNum; i++) {
             View piece = new View(this);
             piece.setBackgroundResource(R.drawable.background_circle_white);
             // Each dot is 16 dp square with 4 dp margins on every side, so each takes 24 dp of row
@@ -221,13 +220,12 @@ public class LessonActivity extends AppCompatActivity {
         }
     }
 
-    private void updateIndicators(int wPosition){
-        if(STAGE_NUM<=1) return;
-        ViewGroup llParent = layoutIndicators;
-        for (int i=0; i<llParent.getChildCount(); i++) {
-            View v = llParent.getChildAt(i);
+    private void updateIndicators(int position){
+        if(stageNum<=1) return;
+        for (int i=0; i<layoutIndicators.getChildCount(); i++) {
+            View v = layoutIndicators.getChildAt(i);
             // A position past the last dot leaves every dot white.
-            if(i==wPosition){
+            if(i==position){
                 v.setBackgroundResource(R.drawable.background_circle_red);
             }
             else {
@@ -298,21 +296,21 @@ public class LessonActivity extends AppCompatActivity {
 
             Stage stageData = null;
             switch (stageType){
-                case 1: stageData = UserData.getVocabularyStageData(this, stageStatsId);
+                case UserData.VOCABULARY_CODE: stageData = UserData.getVocabularyStageData(this, stageStatsId);
                     break;
-                case 2: stageData = UserData.getPracticeStageData(this, stageStatsId);
+                case UserData.PRACTICE_CODE: stageData = UserData.getPracticeStageData(this, stageStatsId);
                     break;
-                case 3: stageData = UserData.getStudyStageData(this, stageStatsId);
+                case UserData.STUDY_CODE: stageData = UserData.getStudyStageData(this, stageStatsId);
                     break;
-                case 4: stageData = UserData.getDialogueStageData(this, stageStatsId);
+                case UserData.DIALOGUE_CODE: stageData = UserData.getDialogueStageData(this, stageStatsId);
                     break;
-                case 5: stageData = UserData.getTextStageData(this, stageStatsId);
+                case UserData.TEXT_CODE: stageData = UserData.getTextStageData(this, stageStatsId);
                     break;
-                case 6: stageData = UserData.getListenStageData(this, stageStatsId);
+                case UserData.LISTEN_CODE: stageData = UserData.getListenStageData(this, stageStatsId);
                     break;
-                case 7: stageData = UserData.getQuizStageData(this, stageStatsId);
+                case UserData.QUIZ_CODE: stageData = UserData.getQuizStageData(this, stageStatsId);
                     break;
-                case 8: stageData = UserData.getAlphabetStageData(this, stageStatsId);
+                case UserData.ALPHABET_CODE: stageData = UserData.getAlphabetStageData(this, stageStatsId);
                     break;
             }
             // A null stageData only dismisses the loading dialog and starts nothing.
