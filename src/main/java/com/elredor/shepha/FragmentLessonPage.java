@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.elredor.shepha.objects.Lesson;
+import com.elredor.shepha.objects.User;
 
 /**
  * One card in the lesson pager that stands for a single stage of the lesson at index.
@@ -76,35 +77,35 @@ public class FragmentLessonPage extends Fragment {
             // Get ints of the lessons and set data on the page
             int stageInt = lesson.getStagesInts().get(index);
             switch (stageInt) {
-                case 1:
+                case UserData.VOCABULARY_CODE:
                     title = "Vocabulary";
                     imgResId = R.drawable.ic_vocabulary_white;
                     break;
-                case 2:
+                case UserData.PRACTICE_CODE:
                     title = "Practice";
                     imgResId = R.drawable.ic_practice_white;
                     break;
-                case 3:
+                case UserData.STUDY_CODE:
                     title = "Study";
                     imgResId = R.drawable.ic_study_white;
                     break;
-                case 4:
+                case UserData.DIALOGUE_CODE:
                     title = "Dialogue";
                     imgResId = R.drawable.ic_dialogue_white;
                     break;
-                case 5:
+                case UserData.TEXT_CODE:
                     title = "Text";
                     imgResId = R.drawable.ic_text_white;
                     break;
-                case 6:
+                case UserData.LISTEN_CODE:
                     title = "Listen";
                     imgResId = R.drawable.ic_listen_white;
                     break;
-                case 7:
+                case UserData.QUIZ_CODE:
                     title = "Quiz";
                     imgResId = R.drawable.ic_quiz_white;
                     break;
-                case 8:
+                case UserData.ALPHABET_CODE:
                     title = "Alphabet";
                     imgResId = R.drawable.ic_alphabet_white;
                     break;
@@ -146,7 +147,7 @@ public class FragmentLessonPage extends Fragment {
         // Score codes: any value of -1 or more means the stage is done, and -1 means done with no
         // score to show. -2 means locked unless isGod is set, and -3 means open. A locked stage
         // under isGod keeps the layout's defaults.
-        if(score >= -1) {
+        if(score >= User.STAGE_NO_SCORE) {
             isDone = true;
 
             // A stage that has just been completed gets the done look halfway through the reveal
@@ -166,16 +167,16 @@ public class FragmentLessonPage extends Fragment {
                 textViewScore.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBittersweet));
             }
 
-            if(score != -1) {
+            if(score != User.STAGE_NO_SCORE) {
                 textViewScore.setText(String.valueOf(score));
                 textViewScore.setVisibility(View.VISIBLE);
             }
 
-        } else if(score == -2 && !isGod) {
+        } else if(score == User.STAGE_CLOSED && !isGod) {
             cardView.setAlpha(0.5f);
             cardView.setEnabled(false);
             textViewTitle.setAlpha(0.5f);
-        } else if(score == -3) {
+        } else if(score == User.STAGE_OPEN) {
             cardView.setEnabled(true);
             cardView.setAlpha(1);
             textViewTitle.setAlpha(1);
@@ -207,28 +208,28 @@ public class FragmentLessonPage extends Fragment {
                 lesson.setCurrStageDone(isDone);
 
                 switch (stageInt) {
-                    case 1:
+                    case UserData.VOCABULARY_CODE:
                         UserData.getVocabularyStageOfLessonFromDB(getContext(), lesson, index);
                         break;
-                    case 2:
+                    case UserData.PRACTICE_CODE:
                         UserData.getPracticeStageOfLessonFromDB(getContext(), lesson, index);
                         break;
-                    case 3:
+                    case UserData.STUDY_CODE:
                         UserData.getStudyStageOfLessonFromDB(getContext(), lesson, index);
                         break;
-                    case 4:
+                    case UserData.DIALOGUE_CODE:
                         UserData.getDialogueStageOfLessonFromDB(getContext(), lesson, index);
                         break;
-                    case 5:
+                    case UserData.TEXT_CODE:
                         UserData.getTextStageOfLessonFromDB(getContext(), lesson, index);
                         break;
-                    case 6:
+                    case UserData.LISTEN_CODE:
                         UserData.getListenStageOfLessonFromDB(getContext(), lesson, index);
                         break;
-                    case 7:
+                    case UserData.QUIZ_CODE:
                         UserData.getQuizStageOfLessonFromDB(getContext(), lesson, index);
                         break;
-                    case 8:
+                    case UserData.ALPHABET_CODE:
                         UserData.getAlphabetStageOfLessonFromDB(getContext(), lesson, index);
                         break;
                     default:
@@ -252,7 +253,7 @@ public class FragmentLessonPage extends Fragment {
             alphaAnimationCard2.setDuration(1000);
             alphaAnimationCard2.setFillAfter(true);
 
-            if(score != -1) {
+            if(score != User.STAGE_NO_SCORE) {
                 AlphaAnimation alphaAnimationTextView = new AlphaAnimation(0, 1);
                 alphaAnimationTextView.setStartOffset(100);
                 alphaAnimationTextView.setDuration(1000);
