@@ -93,8 +93,8 @@ public class ProgressActivity extends AppCompatActivity {
         if(allWords!=0) {
             // 160 dp is the height of a bar holding 100% of the words. It is converted because
             // LayoutParams.height is in pixels.
-            float maxDIP = Util.convertDpToPixel(160, this);
-            float mindDIP = Util.convertDpToPixel(8, this);
+            float maxBarHeight = Util.convertDpToPixel(160, this);
+            float minBarHeight = Util.convertDpToPixel(8, this);
 
             float percentage[] = new float[3];
 
@@ -115,25 +115,25 @@ public class ProgressActivity extends AppCompatActivity {
 
             ViewGroup.LayoutParams params = viewWeak.getLayoutParams();
             if (wordsCountByKnowledge[0] == 0) //empty categories still get a minimal bar
-                params.height = (int) mindDIP;
+                params.height = (int) minBarHeight;
             else
-                params.height = (int) (maxDIP * (percentage[0] / 100));
+                params.height = (int) (maxBarHeight * (percentage[0] / 100));
 
             viewWeak.setLayoutParams(params);
 
             params = viewGood.getLayoutParams();
             if (wordsCountByKnowledge[1] == 0)
-                params.height = (int) mindDIP;
+                params.height = (int) minBarHeight;
             else
-                params.height = (int) (maxDIP * (percentage[1] / 100));
+                params.height = (int) (maxBarHeight * (percentage[1] / 100));
 
             viewGood.setLayoutParams(params);
 
             params = viewExcellent.getLayoutParams();
             if (wordsCountByKnowledge[2] == 0)
-                params.height = (int) mindDIP;
+                params.height = (int) minBarHeight;
             else
-                params.height = (int) (maxDIP * (percentage[2] / 100));
+                params.height = (int) (maxBarHeight * (percentage[2] / 100));
 
             viewExcellent.setLayoutParams(params);
         }
@@ -144,7 +144,7 @@ public class ProgressActivity extends AppCompatActivity {
         ArrayList<Lesson> lessons = UserData.getLessonsData(this);
         float avg = user.getAverageOfLessonsDone(lessons);
         // -1 marks that no lesson has a score yet, shown as a black dash.
-        if(avg==-1) {
+        if(avg==User.STAGE_NO_SCORE) {
             textViewClassesAverageScore.setText("-");
             textViewClassesAverageScore.setTextColor(Color.BLACK);
         }
