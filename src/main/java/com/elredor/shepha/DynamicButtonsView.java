@@ -172,7 +172,7 @@ public class DynamicButtonsView extends LinearLayout {
             final float MARGIN = Util.convertDpToPixel(12, context);
             // A button's estimated width is its text width plus OFFSET, which is two 12 dp
             // margins.
-            final float OFFSET = Util.convertDpToPixel(12, context) * 2;
+            final float OFFSET = MARGIN * 2;
 
             float fullWidth = width - MARGIN * 2;
             float remainingWidth = fullWidth;
