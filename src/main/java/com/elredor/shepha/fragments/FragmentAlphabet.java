@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.elredor.shepha.R;
+import com.elredor.shepha.StageActivity;
 import com.elredor.shepha.objects.Letter;
 import com.elredor.shepha.objects.Word;
 import com.elredor.shepha.stages.AlphabetStage;
@@ -248,7 +249,7 @@ public class FragmentAlphabet extends Fragment {
                 currStartIndex -= 4;
                 // The host receives "update_progress66" for a step back and "update_progress0" for
                 // a step forward or for the test button.
-                notifyProgressUpdate(66);
+                notifyProgressUpdate(StageActivity.CLEAR_PROGRESS);
                 initButtons();
                 initItems();
 
