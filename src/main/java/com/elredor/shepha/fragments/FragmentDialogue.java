@@ -612,7 +612,7 @@ public class FragmentDialogue extends Fragment {
 
         // A message with no sound ends the chain here without highlighting it, so later messages
         // only play through Next, Previous or a tap.
-        if(!message.isSoundExits()) {
+        if(!message.hasSound()) {
             return;
         }
 

@@ -56,7 +56,7 @@ public class Message {
     }
 
     @Exclude
-    public boolean isSoundExits() {
+    public boolean hasSound() {
         return sound != null;
     }
 }
